@@ -1,0 +1,123 @@
+package com.talderex.isometricviewer.Screen.primary;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.Vector3;
+import com.talderex.isometricviewer.GameController;
+import com.talderex.isometricviewer.Screen.PlacingScreen;
+import com.talderex.isometricviewer.Screen.WorldScreen;
+import com.talderex.isometricviewer.Screen.secondary.Placing3DScreen;
+import com.talderex.isometricviewer.View.overlay.Placing2DOverlay;
+import com.talderex.isometricviewer.View.overlay.RenderOverlay;
+import com.talderex.isometricviewer.camera.CameraController;
+import com.talderex.isometricviewer.input.camera.PlacingCameraController;
+import com.talderex.isometricviewer.input.listener.ChunkFactory;
+import com.talderex.isometricviewer.input.listener.Placing2DListener;
+import com.talderex.isometricviewer.util.AssetManager2;
+
+public class Placing2DScreen extends PlacingScreen implements Placing2DListener, CameraController.BackKeyListener {
+
+    /**
+     * Height passed to moveVertical each time the camera is oriented.
+     */
+    public static final float MAX_HEIGHT = 3000f;
+
+    public Placing2DScreen(GameController game, String name, String description, int baseY, int levelTotal, int sizeX, int sizeZ, int maxHeight) {
+        super(game, 1, AssetManager2.getInstance().getSceneFile(), AssetManager2.getInstance().getWorldDir(), AssetManager2.getInstance().getSceneFile(), AssetManager2.getInstance().getWorldDir(), name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
+        adjustRadius();
+    }
+
+    public Placing2DScreen(GameController game, String name, String description, int baseY, int levelTotal, int sizeX, int sizeZ, int maxHeight, float width, float depth, float rotation) {
+        // The delegated constructor calls adjustRadius before width, depth and rotation are set
+        // here.
+        this(game, name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
+        this.width = width;
+        this.depth = depth;
+        this.rotation = rotation;
+
+        // Called after the fields are assigned, so the size update sees the passed values.
+        updateSize(width, depth);
+    }
+
+    @Override
+    public void onStop2() {
+        // Snaps to a multiple of 32. Math.round rounds halves up: width 47 gives 32, and width 48
+        // (1.5 × 32) gives 64.
+        width = Math.round(width / 32) * 32;
+        depth = Math.round(depth / 32) * 32;
+    }
+
+    @Override
+    public void advance() {
+        super.advance();
+    }
+
+    @Override
+    protected CameraController createInputHandler() {
+        return new PlacingCameraController(this, this, camera, viewCamera, screenViewport, center);
+    }
+
+    @Override
+    protected ChunkFactory createInputListener() {
+        return this;
+    }
+
+    @Override
+    protected RenderOverlay createView() {
+        return new Placing2DOverlay();
+    }
+
+    @Override
+    protected void orientCamera() {
+        viewCamera.direction.set(WorldScreen.DEFAULT_DIRECTION);
+        viewCamera.up.set(WorldScreen.DEFAULT_UP);
+        viewCamera.rotateAround(center, Vector3.Y, rotation);
+        // Pitch and height are applied after the reset and rotation. viewCamera.update comes last
+        // so it picks up all three.
+        inputHandler.pitch(-60);
+        inputHandler.moveVertical(MAX_HEIGHT);
+        viewCamera.update();
+    }
+
+    @Override
+    public void onLowerLayerChanged(int level) {
+        setLowerLayer(level);
+    }
+
+    @Override
+    public void onUpperLayerChanged(int level) {
+        setUpperLayer(level);
+    }
+
+    @Override
+    public void switchDimension() {
+        // The flag is written and flushed before switching, so the choice persists even if the app
+        // stops during the switch.
+        Preferences prefs = Gdx.app.getPreferences("dimensionPrefs");
+        prefs.putBoolean("placing2d", true);
+        prefs.flush();
+        game.setCurrentScreen(new Placing3DScreen(game, name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight, width, depth, rotation));
+    }
+
+    @Override
+    public void onUndo() {
+        undoPlacement();
+    }
+
+    @Override
+    public void onViewRefresh() {
+        refreshView();
+    }
+
+    @Override
+    public void onLayersRefresh() {
+        refreshLayers();
+    }
+
+    @Override
+    public void onBackKey() {
+        // The back key only clears the enabled flag; it does not change screen.
+        game.setEnabledFlag(false);
+    }
+
+}

@@ -1,0 +1,140 @@
+package com.talderex.isometricviewer.Screen.primary;
+
+import com.badlogic.gdx.math.Vector3;
+import com.talderex.isometricviewer.GameController;
+import com.talderex.isometricviewer.Screen.PlacingScreen;
+import com.talderex.isometricviewer.Screen.WorldScreen;
+import com.talderex.isometricviewer.Screen.secondary.Placing3DScreen;
+import com.talderex.isometricviewer.View.overlay.PlacingAreaOverlay;
+import com.talderex.isometricviewer.View.overlay.RenderOverlay;
+import com.talderex.isometricviewer.input.camera.AreaCameraController;
+import com.talderex.isometricviewer.camera.CameraController;
+import com.talderex.isometricviewer.input.listener.ChunkFactory;
+import com.talderex.isometricviewer.input.listener.PlacingAreaListener;
+import com.talderex.isometricviewer.util.AssetManager2;
+
+public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListener, CameraController.BackKeyListener {
+
+    public PlacingAreaScreen(GameController game, String name, String description, int baseY, int levelTotal, int sizeX, int sizeZ, int maxHeight, float width, float depth, float rotation) {
+        super(game, 1, AssetManager2.getInstance().getSceneFile(), AssetManager2.getInstance().getWorldDir(), AssetManager2.getInstance().getSceneFile(), AssetManager2.getInstance().getWorldDir(), name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
+
+        this.width = width;
+        this.depth = depth;
+        this.rotation = rotation;
+
+        // Spawn is offset from the centre by width on X and depth on Z, keeping the Y from the
+        // base constructor. The fields must be assigned first. Example: centre (100, y, 80), width
+        // 32, depth 16 gives spawn (68, y, 64).
+        spawnPosition = new Vector3(center.x - width, spawnPosition.y, center.z - depth);
+        // Runs after spawnPosition is replaced, so the radius matches the new spawn.
+        adjustRadius();
+    }
+
+    @Override
+    public void onStop2() {
+        // nothing
+    }
+
+    @Override
+    public void advance() {
+        super.advance();
+    }
+
+    @Override
+    protected CameraController createInputHandler() {
+        return new AreaCameraController(camera, viewCamera, spawnPosition, this);
+    }
+
+    @Override
+    protected ChunkFactory createInputListener() {
+        return this;
+    }
+
+    @Override
+    protected RenderOverlay createView() {
+        return new PlacingAreaOverlay();
+    }
+
+    @Override
+    protected void orientCamera() {
+        clampScroll();
+
+        viewCamera.direction.set(WorldScreen.DEFAULT_DIRECTION);
+        viewCamera.up.set(WorldScreen.DEFAULT_UP);
+        // Direction and up are reset first, so the rotation is absolute and does not add up over
+        // repeated calls.
+        viewCamera.rotateAround(center, Vector3.Y, rotation);
+        viewCamera.update();
+    }
+
+    private void clampScroll() {
+        // Both sizes are negated, so the larger size gives the more negative value. Example: sizeX
+        // 3, sizeZ 2 gives -3, and scrollableSize is -1536.
+        int max = sizeX > sizeZ ? -sizeX : -sizeZ;
+        float scrollableSize = max * 512;
+        float viewedSize = baseY - levelTotal * 32;
+        // Keeps the smaller of the two. Example: baseY 64 and levelTotal 4 give viewedSize -64, so
+        // valueHit is -1536 and the camera moves by -960.
+        float valueHit = scrollableSize < viewedSize ? scrollableSize : viewedSize;
+
+        // Skipped while no input handler exists yet.
+        if (inputHandler != null) {
+            inputHandler.moveCamera(valueHit / 1.6f, false);
+        }
+    }
+
+    @Override
+    public void onLowerLayerChanged(int level) {
+        setLowerLayer(level);
+    }
+
+    @Override
+    public void onUpperLayerChanged(int level) {
+        setUpperLayer(level);
+    }
+
+    @Override
+    protected boolean lowerLevel() {
+        boolean result = super.lowerLevel();
+
+        // The cameras move only when the superclass reports a level change. Spawn, camera and
+        // viewCamera shift by the same 16 units so they stay in step.
+        if (result) {
+            spawnPosition.y -= 16f;
+            camera.position.y -= 16f;
+            viewCamera.position.y -= 16f;
+        }
+        return result;
+    }
+
+    @Override
+    protected boolean raiseLevel() {
+        boolean result = super.raiseLevel();
+
+        if (result) {
+            spawnPosition.y += 16f;
+            camera.position.y += 16f;
+            viewCamera.position.y += 16f;
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onViewRefresh() {
+        refreshView();
+    }
+
+    @Override
+    public void onLayersRefresh() {
+        refreshLayers();
+    }
+
+    @Override
+    public void onBackKey() {
+        // The 3D screen gets the same placement geometry, so returning keeps width, depth and
+        // rotation.
+        game.setCurrentScreen(new Placing3DScreen(game, name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight, width, depth, rotation));
+    }
+
+}

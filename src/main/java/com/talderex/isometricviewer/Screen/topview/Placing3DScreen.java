@@ -1,0 +1,131 @@
+package com.talderex.isometricviewer.Screen.topview;
+
+import android.util.Log;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.math.Vector3;
+import com.talderex.isometricviewer.GameController;
+import com.talderex.isometricviewer.Screen.PlacingScreen;
+import com.talderex.isometricviewer.Screen.freeview.Placing2DScreen;
+import com.talderex.isometricviewer.Screen.freeview.PlacingAreaScreen;
+import com.talderex.isometricviewer.View.overlay.PlacingView;
+import com.talderex.isometricviewer.View.overlay.RenderOverlay;
+import com.talderex.isometricviewer.camera.CameraController;
+import com.talderex.isometricviewer.camera.PlacingInput;
+import com.talderex.isometricviewer.input.listener.ChunkFactory;
+import com.talderex.isometricviewer.input.listener.PlacingListener;
+import com.talderex.isometricviewer.util.AssetManager2;
+
+public class Placing3DScreen extends PlacingScreen
+        implements PlacingListener, CameraController.BackKeyListener {
+
+    /**
+     * Fixed height for the top-down camera. Selecting3DScreen uses the same value.
+     */
+    private static final float CAMERA_HEIGHT = 2544;
+
+    public Placing3DScreen(GameController game, String saveName, String levelDBbPath,
+                           int w, int h, int minX, int minZ, int maxRadius) {
+        super(game, 0, AssetManager2.getInstance().getSessionId(), AssetManager2.getInstance().getFolderName(), AssetManager2.getInstance().getSessionId(), AssetManager2.getInstance().getFolderName(), saveName, levelDBbPath, w, h, minX, minZ, maxRadius);
+        // Selection starts at ground level
+
+        placementBounds.set(new Vector3(placementBounds.min.x, 0, placementBounds.min.z), new Vector3(placementBounds.max.x, 1, placementBounds.max.z));
+
+        // Height 1 matches the 0..1 y range just set. updatePlacementBounds must run after it.
+        placementHeight = 1;
+        updatePlacementBounds();
+
+        // Set after super so this screen allows a chunk radius up to 25 instead of the default 15.
+        this.maxRadius = 25;
+    }
+
+    /** Starts at the given position and rotation. */
+    public Placing3DScreen(GameController game, String saveName, String levelDBbPath,
+                           int w, int h, int minX, int minZ, int maxRadius, float x, float y, float z) {
+        this(game, saveName, levelDBbPath, w, h, minX, minZ, maxRadius);
+
+        placementX = x;
+        placementY = y;
+        placementRotation = z;
+
+        // Applied only after the fields are assigned, so the given x and y take effect.
+        setPlacementPosition(placementX, placementY);
+
+        Log.d("===a(f0 var1, String var2, String var3, int var4, int var5, int var6, int var7, int var8, float var9, float var10, float var11)===", "E：" + placementX + " F: " + placementY + " C: " + placementRotation);
+    }
+
+    @Override
+    protected CameraController createInputHandler() {
+        return new PlacingInput(this, this, camera);
+    }
+
+    @Override
+    protected RenderOverlay createView() {
+        return new PlacingView();
+    }
+
+    @Override
+    protected ChunkFactory createInputListener() {
+        return this;
+    }
+
+    @Override
+    protected void orientCamera() {
+        // Direction and up are reset first so the rotations don't build on the previous
+        // orientation. -90 degrees about X looks straight down. The camera then turns about
+        // placementCenter by placementRotation degrees.
+        placementCamera.direction.set(0, 0, -1);
+        placementCamera.up.set(0, 1,0);
+
+        placementCamera.rotate(Vector3.X, -90);
+
+        placementCamera.rotateAround(placementCenter, Vector3.Y, placementRotation);
+        placementCamera.update();
+    }
+
+    @Override
+    public void advance() {
+        // Passes the current position and rotation so the next screen continues from the same
+        // placement.
+        game.setCurrentScreen(new PlacingAreaScreen(game, saveName, levelDBbPath, areaWidth, areaHeight, areaMinX, areaMinZ, areaMaxRadius, placementX, placementY, placementRotation));
+    }
+
+    @Override
+    public void onStop2() {
+    }
+    @Override
+    public void switchToFlatMode() {
+        Preferences prefs = Gdx.app.getPreferences("dimensionPrefs");
+
+        // Flushed before the screen change so the choice persists.
+        prefs.putBoolean("placing2d", false);
+        prefs.flush();
+
+        game.setCurrentScreen(new Placing2DScreen(game, saveName, levelDBbPath, areaWidth, areaHeight, areaMinX, areaMinZ, areaMaxRadius, placementX, placementY, placementRotation));
+    }
+    @Override
+    public void onUndo2() {
+        undoPlacement();
+    }
+
+    @Override
+    public void onBackKey() {
+        game.setEnabledFlag(false);
+    }
+
+    @Override
+    public void resetCamera() {
+        camera.position.set(spawnPosition);
+        camera.position.y = CAMERA_HEIGHT;
+
+        camera.direction.set(0,0,-1);
+        camera.up.set(0, 1, 0);
+
+        // Direction is reset first, so repeated resets always give the same straight-down view at
+        // CAMERA_HEIGHT.
+        camera.rotate(Vector3.X, -90);
+
+        camera.update();
+    }
+}
