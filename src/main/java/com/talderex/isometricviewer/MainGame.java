@@ -137,8 +137,8 @@ public class MainGame extends Game implements GameController {
         } else {
             // On failure the listener gets the error, a title and a cancel, and started stays
             // false.
-            levelCallbacks.onError(new Exception("file Path or Name is null"));
-            levelCallbacks.setTitle2("Bad building, try again");
+            levelCallbacks.error(new Exception("file Path or Name is null"));
+            levelCallbacks.error("Bad building, try again");
             levelCallbacks.cancel();
         }
     }
@@ -199,19 +199,19 @@ public class MainGame extends Game implements GameController {
     @Override
     public void selectIndex(int selection) {
         Log.d("===aaa===", " a(int var1)");
-        this.levelCallbacks.setProgress(selection);
+        this.levelCallbacks.progress(selection);
     }
 
     @Override
     public void setViewport(int selection, int x, int y, int z, int radius) {
         Log.d("===aaa===", "a(int var1, int var2, int var3, int var4, int var5)");
-        this.levelCallbacks.setProgressBounds(selection, x, y, z, radius);
+        this.levelCallbacks.update(selection, x, y, z, radius);
     }
 
     @Override
     public void saveWorld() {
         Log.d("===aaa===", "b()");
-        this.levelCallbacks.onStart();
+        this.levelCallbacks.start();
     }
 
     @Override
@@ -260,31 +260,31 @@ public class MainGame extends Game implements GameController {
     @Override
     public void reportError(Exception exception) {
         Log.d("===aaa===", "a(Exception var1)");
-        this.levelCallbacks.onError(exception);
+        this.levelCallbacks.error(exception);
     }
 
     @Override
     public void finishBuilding() {
         Log.d("===aaa===", "d()");
-        this.levelCallbacks.onFinish();
+        this.levelCallbacks.finish();
     }
 
     @Override
     public void showMessage(String message) {
         Log.d("===aaa===", "a(String var1)");
-        this.levelCallbacks.setMessage2(message);
+        this.levelCallbacks.info(message);
     }
 
     @Override
     public void showMessageFor(String message, int time) {
         Log.d("===aaa===", "a(String var1, int var2)");
-        this.levelCallbacks.setMessageProgress(message, time);
+        this.levelCallbacks.message(message, time);
     }
 
     @Override
     public void setEnabledFlag(boolean flag) {
         Log.d("===aaa===", "a(boolean var1)");
-        this.levelCallbacks.setIndeterminate(flag);
+        this.levelCallbacks.start(flag);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class MainGame extends Game implements GameController {
     @Override
     public File getWorldDirectory() {
         Log.d("===aaa===", "c()");
-        return this.levelCallbacks.getTargetFile();
+        return this.levelCallbacks.getFile();
     }
 
     @Override
@@ -319,7 +319,7 @@ public class MainGame extends Game implements GameController {
             DebugLogBuilder.getInstance()
                     .appendLine("Draw calls: ").appendInt(glProfiler.getDrawCalls())
                     .appendLine("JVM heap used: ").appendLong(usedHeapKb).appendString(" kb, max: ").appendLong(maxHeapKb)
-                    .appendLine("Native heap used: ").appendLong(levelCallbacks.getTotalBytes()).appendString(" kb, max: ").appendLong(levelCallbacks.getElapsedTime())
+                    .appendLine("Native heap used: ").appendLong(levelCallbacks.getTotal()).appendString(" kb, max: ").appendLong(levelCallbacks.getCurrent())
                     .appendLine("Vertices total: ").appendFloat(glProfiler.getVertexCount().total)
                     .appendLine("Fps: ").appendInt(Gdx.graphics.getFramesPerSecond());
 

@@ -2,7 +2,7 @@ package com.talderex.isometricviewer;
 
 import android.util.Log;
 
-import com.talderex.isometricviewer.BackgroundExecutor.Pool;
+import com.talderex.isometricviewer.util.Pool;
 
 import java.io.File;
 import java.io.IOException;

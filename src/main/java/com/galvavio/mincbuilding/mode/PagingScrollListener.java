@@ -22,7 +22,7 @@ public class PagingScrollListener extends RecyclerView.OnScrollListener {
     @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            prefetchCount = layoutManager.getInitialPrefetchItemCount();
+            prefetchCount = layoutManager.getItemCount();
 
 
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
@@ -34,8 +34,8 @@ public class PagingScrollListener extends RecyclerView.OnScrollListener {
             } else {
                 callback.onReachTop();
             }
-            // Checked on every scroll event, so onNearEnd repeats while this holds; e.g. prefetch
-            // count 2 and last visible 0 gives 2 <= 2.
+            // Checked on every scroll event, so onNearEnd repeats while this holds; e.g. 12 items
+            // and last visible 10 gives 12 <= 12.
             if (prefetchCount <= lastVisibleItem+loadThreshold){
                 if (callback!=null)callback.onNearEnd();
             }

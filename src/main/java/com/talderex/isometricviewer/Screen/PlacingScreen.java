@@ -26,7 +26,7 @@ import com.talderex.isometricviewer.Utils.LevelDB.NotSupportedException;
 import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.generator.ChunkSource;
-import com.talderex.isometricviewer.generator.chunk.ChunkFactory;
+import com.talderex.isometricviewer.input.listener.ChunkFactory;
 import com.talderex.isometricviewer.camera.CameraController;
 import com.talderex.isometricviewer.util.GridPoint;
 import com.talderex.isometricviewer.util.Pool;
@@ -61,7 +61,7 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
 
     private static final float TWO = 2.0f;
     protected float rotation = 0f;
-    private FillViewport fillViewport;
+    protected FillViewport fillViewport;
 
     private ChunksRenderer buildingRenderer;
     protected PerspectiveCamera buildCamera;
@@ -141,17 +141,17 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
 
         // From here on, bottomY and topY are the building's real vertical extent. heightLevels,
         // heightOffset and the selection box all depend on it, so these reads must come first.
-        this.bottomY = nativeGetBuildingBottomY(buildingRenderer.getBuildingHandle());
-        this.topY = nativeGetBuildingTopY(buildingRenderer.getBuildingHandle());
+        this.bottomY = nativeGetBuildingBottomY(buildingRenderer.getPointer());
+        this.topY = nativeGetBuildingTopY(buildingRenderer.getPointer());
 
         buildingRenderer.setSliceMin(bottomY);
         buildingRenderer.setSliceMax(topY);
 
-        this.leftX = nativeGetBuildingLeftX(buildingRenderer.getBuildingHandle());
-        this.rightX = nativeGetBuildingRightX(buildingRenderer.getBuildingHandle());
+        this.leftX = nativeGetBuildingLeftX(buildingRenderer.getPointer());
+        this.rightX = nativeGetBuildingRightX(buildingRenderer.getPointer());
 
-        this.frontZ = nativeGetBuildingFrontZ(buildingRenderer.getBuildingHandle());
-        this.rearZ = nativeGetBuildingRearZ(buildingRenderer.getBuildingHandle());
+        this.frontZ = nativeGetBuildingFrontZ(buildingRenderer.getPointer());
+        this.rearZ = nativeGetBuildingRearZ(buildingRenderer.getPointer());
 
         // Needs all six extents read above.
         computeBounds();
@@ -473,7 +473,7 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
 
                 try
                 {
-                    buildingRenderer.putBuilding(chunksRenderer.getBuildingHandle(), (int)rotation,
+                    buildingRenderer.putBuilding(chunksRenderer.getPointer(), (int)rotation,
                             offX, level, offZ);
                 }
                 catch (IOException e)
@@ -538,13 +538,13 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
     protected abstract void initScreen();
 
     @Override
-    protected abstract ChunkFactory createChunkFactory();
+    protected abstract ChunkFactory createInputListener();
 
     @Override
-    protected abstract RenderOverlay createRenderOverlay();
+    protected abstract RenderOverlay createView();
 
     @Override
-    protected abstract CameraController createCameraController();
+    protected abstract CameraController createInputHandler();
 
     @Override
     public void dispose()
@@ -556,7 +556,7 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
         // The selection model exists only after buildSelectionBox has found bounds.
         if (selectionInstance != null)
             selectionInstance.model.dispose();
-        buildingRenderer.release();
+        buildingRenderer.close();
     }
 
     @Override

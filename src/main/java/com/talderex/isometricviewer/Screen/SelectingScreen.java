@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.FloatArray;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.View.BoxMeshRenderer;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
-import com.talderex.isometricviewer.generator.chunk.ChunkFactory;
+import com.talderex.isometricviewer.input.listener.ChunkFactory;
 import com.talderex.isometricviewer.camera.CameraController;
 
 /**
@@ -19,8 +19,8 @@ public abstract class SelectingScreen extends WorldScreen
     protected Array<Vector3> selectedBlocks;
     protected FloatArray vertexData;
     protected BoxMeshRenderer boxRenderer;
-    protected int anchorX = 0;
-    protected int anchorZ = 0;
+    protected int upperLayer = 0;
+    protected int lowerLayer = 0;
 
     protected native long nativeCreateSelectedArea(long terrain);
     protected native void nativeLoadChunkArea(long areaHandle, int chunkX, int chunkZ, boolean[][] blocks);
@@ -238,19 +238,19 @@ public abstract class SelectingScreen extends WorldScreen
     }
 
     @Override
-    protected ChunkFactory createChunkFactory()
+    protected ChunkFactory createInputListener()
     {
         return null;
     }
 
     @Override
-    protected RenderOverlay createRenderOverlay()
+    protected RenderOverlay createView()
     {
         return null;
     }
 
     @Override
-    protected CameraController createCameraController()
+    protected CameraController createInputHandler()
     {
         return null;
     }

@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.talderex.isometricviewer.DebugLogBuilder;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.NumberTool;
-import com.talderex.isometricviewer.Utils.LevelDB.LevelDBb;
+import com.talderex.isometricviewer.Utils.LevelDB.LevelDatabase;
 import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.camera.CameraController;
@@ -97,7 +97,7 @@ public abstract class WorldScreen implements Screen, ChunkFactory {
     }
 
     /** Adjust the chunk radius based on FPS to avoid performance drops. */
-    private void adjustRadius() {
+    protected void adjustRadius() {
         // Radius stays within [MIN_RADIUS, maxRadius]. It grows at most every 0.25 s and shrinks
         // at most every 0.5 s, so one slow frame can't make it swing back and forth.
         int fps = Gdx.graphics.getFramesPerSecond();
@@ -120,7 +120,7 @@ public abstract class WorldScreen implements Screen, ChunkFactory {
     /** Creates a native world. */
     protected long createWorld() {
         // Returns a 0 handle when the database is not open.
-        return LevelDBb.getInstance().isOpen() ? nativeCreateWorld(LevelDBb.getInstance().getPointer()) : 0;
+        return LevelDatabase.getInstance().isOpen() ? nativeCreateWorld(LevelDatabase.getInstance().getPointer()) : 0;
     }
 
     private native long nativeCreateWorld(long levelDBbHandle);
@@ -222,7 +222,7 @@ public abstract class WorldScreen implements Screen, ChunkFactory {
         for (int x=minX;x<maxX;x++) {
             for (int z=minZ;z<maxZ;z++) {
                 if (!chunksRenderer.isChunkLoaded(x, z) && !Pool.isShutdown() && !buildTask.isCancelled()
-                        && LevelDBb.getInstance().isOpen()) {
+                        && LevelDatabase.getInstance().isOpen()) {
                     chunksRenderer.buildChunk(x, z);
                 }
             }

@@ -131,7 +131,7 @@ public class ChunksRenderer extends NativeResource {
     private void flushCurrentBuffer() {
         // Does nothing when no batch is selected, or after dispose2 has set cursor to null.
         if (currentBuffer == null || cursor == null) return;
-        currentBuffer.endChunk(cursor, nativeGetVertexPosition(nativePointer));
+        currentBuffer.setMappedY(cursor, nativeGetVertexPosition(nativePointer));
     }
 
     private ChunkMesh obtainChunk() {
@@ -211,7 +211,7 @@ public class ChunksRenderer extends NativeResource {
             usedBuffers.add(currentBuffer);
             nativeSetVertexPosition(nativePointer, 0);
         }
-        currentBuffer.beginChunk(cursor, nativeGetVertexPosition(nativePointer));
+        currentBuffer.putPoint(cursor, nativeGetVertexPosition(nativePointer));
     }
 
     public int getChunkCount() {
@@ -348,11 +348,11 @@ public class ChunksRenderer extends NativeResource {
         // one. This way one chunk can span several batches.
         if (nativeGetVertexPosition(nativePointer) >= vertexLimit) {
             if (currentBuffer != null)
-                currentBuffer.endChunk(cursor, nativeGetVertexPosition(nativePointer));
+                currentBuffer.setMappedY(cursor, nativeGetVertexPosition(nativePointer));
             currentBuffer = bufferPool.obtain();
             usedBuffers.add(currentBuffer);
             nativeSetVertexPosition(nativePointer, 0);
-            currentBuffer.beginChunk(cursor, nativeGetVertexPosition(nativePointer));
+            currentBuffer.putPoint(cursor, nativeGetVertexPosition(nativePointer));
         }
         return currentBuffer.getFloatBuffer();
     }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
 import com.talderex.isometricviewer.Screen.WorldScreen;
-import com.talderex.isometricviewer.Screen.secondary.Placing3DScreen;
+import com.talderex.isometricviewer.Screen.topview.Placing3DScreen;
 import com.talderex.isometricviewer.View.overlay.Placing2DOverlay;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.camera.CameraController;
@@ -31,20 +31,20 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
         // The delegated constructor calls adjustRadius before width, depth and rotation are set
         // here.
         this(game, name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
-        this.width = width;
-        this.depth = depth;
+        this.offsetX = width;
+        this.offsetZ = depth;
         this.rotation = rotation;
 
-        // Called after the fields are assigned, so the size update sees the passed values.
-        updateSize(width, depth);
+        // Called after the fields are assigned, so the spawn follows the passed position.
+        moveSpawn(offsetX, offsetZ);
     }
 
     @Override
     public void onStop2() {
         // Snaps to a multiple of 32. Math.round rounds halves up: width 47 gives 32, and width 48
         // (1.5 × 32) gives 64.
-        width = Math.round(width / 32) * 32;
-        depth = Math.round(depth / 32) * 32;
+        offsetX = Math.round(offsetX / 32) * 32;
+        offsetZ = Math.round(offsetZ / 32) * 32;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
 
     @Override
     protected CameraController createInputHandler() {
-        return new PlacingCameraController(this, this, camera, viewCamera, screenViewport, center);
+        return new PlacingCameraController(this, this, camera, buildCamera, fillViewport, center);
     }
 
     @Override
@@ -68,25 +68,25 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
     }
 
     @Override
-    protected void orientCamera() {
-        viewCamera.direction.set(WorldScreen.DEFAULT_DIRECTION);
-        viewCamera.up.set(WorldScreen.DEFAULT_UP);
-        viewCamera.rotateAround(center, Vector3.Y, rotation);
+    protected void initScreen() {
+        buildCamera.direction.set(WorldScreen.DEFAULT_DIRECTION);
+        buildCamera.up.set(WorldScreen.DEFAULT_UP);
+        buildCamera.rotateAround(center, Vector3.Y, rotation);
         // Pitch and height are applied after the reset and rotation. viewCamera.update comes last
         // so it picks up all three.
         inputHandler.pitch(-60);
         inputHandler.moveVertical(MAX_HEIGHT);
-        viewCamera.update();
+        buildCamera.update();
     }
 
     @Override
     public void onLowerLayerChanged(int level) {
-        setLowerLayer(level);
+        startLowering(level);
     }
 
     @Override
     public void onUpperLayerChanged(int level) {
-        setUpperLayer(level);
+        startRaising(level);
     }
 
     @Override
@@ -96,22 +96,22 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
         Preferences prefs = Gdx.app.getPreferences("dimensionPrefs");
         prefs.putBoolean("placing2d", true);
         prefs.flush();
-        game.setCurrentScreen(new Placing3DScreen(game, name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight, width, depth, rotation));
+        game.setCurrentScreen(new Placing3DScreen(game, buildingDirectory, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth, offsetX, offsetZ, rotation));
     }
 
     @Override
     public void onUndo() {
-        undoPlacement();
+        rotateQuarter();
     }
 
     @Override
     public void onViewRefresh() {
-        refreshView();
+        stopLowering();
     }
 
     @Override
     public void onLayersRefresh() {
-        refreshLayers();
+        stopRaising();
     }
 
     @Override

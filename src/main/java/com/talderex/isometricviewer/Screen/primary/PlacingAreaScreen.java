@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
 import com.talderex.isometricviewer.Screen.WorldScreen;
-import com.talderex.isometricviewer.Screen.secondary.Placing3DScreen;
+import com.talderex.isometricviewer.Screen.topview.Placing3DScreen;
 import com.talderex.isometricviewer.View.overlay.PlacingAreaOverlay;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.input.camera.AreaCameraController;
@@ -18,8 +18,8 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
     public PlacingAreaScreen(GameController game, String name, String description, int baseY, int levelTotal, int sizeX, int sizeZ, int maxHeight, float width, float depth, float rotation) {
         super(game, 1, AssetManager2.getInstance().getSceneFile(), AssetManager2.getInstance().getWorldDir(), AssetManager2.getInstance().getSceneFile(), AssetManager2.getInstance().getWorldDir(), name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
 
-        this.width = width;
-        this.depth = depth;
+        this.offsetX = width;
+        this.offsetZ = depth;
         this.rotation = rotation;
 
         // Spawn is offset from the centre by width on X and depth on Z, keeping the Y from the
@@ -42,7 +42,7 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
 
     @Override
     protected CameraController createInputHandler() {
-        return new AreaCameraController(camera, viewCamera, spawnPosition, this);
+        return new AreaCameraController(camera, buildCamera, spawnPosition, this);
     }
 
     @Override
@@ -56,15 +56,15 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
     }
 
     @Override
-    protected void orientCamera() {
+    protected void initScreen() {
         clampScroll();
 
-        viewCamera.direction.set(WorldScreen.DEFAULT_DIRECTION);
-        viewCamera.up.set(WorldScreen.DEFAULT_UP);
+        buildCamera.direction.set(WorldScreen.DEFAULT_DIRECTION);
+        buildCamera.up.set(WorldScreen.DEFAULT_UP);
         // Direction and up are reset first, so the rotation is absolute and does not add up over
         // repeated calls.
-        viewCamera.rotateAround(center, Vector3.Y, rotation);
-        viewCamera.update();
+        buildCamera.rotateAround(center, Vector3.Y, rotation);
+        buildCamera.update();
     }
 
     private void clampScroll() {
@@ -72,7 +72,7 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
         // 3, sizeZ 2 gives -3, and scrollableSize is -1536.
         int max = sizeX > sizeZ ? -sizeX : -sizeZ;
         float scrollableSize = max * 512;
-        float viewedSize = baseY - levelTotal * 32;
+        float viewedSize = bottomY - topY * 32;
         // Keeps the smaller of the two. Example: baseY 64 and levelTotal 4 give viewedSize -64, so
         // valueHit is -1536 and the camera moves by -960.
         float valueHit = scrollableSize < viewedSize ? scrollableSize : viewedSize;
@@ -85,12 +85,12 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
 
     @Override
     public void onLowerLayerChanged(int level) {
-        setLowerLayer(level);
+        startLowering(level);
     }
 
     @Override
     public void onUpperLayerChanged(int level) {
-        setUpperLayer(level);
+        startRaising(level);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
         if (result) {
             spawnPosition.y -= 16f;
             camera.position.y -= 16f;
-            viewCamera.position.y -= 16f;
+            buildCamera.position.y -= 16f;
         }
         return result;
     }
@@ -114,7 +114,7 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
         if (result) {
             spawnPosition.y += 16f;
             camera.position.y += 16f;
-            viewCamera.position.y += 16f;
+            buildCamera.position.y += 16f;
         }
 
         return result;
@@ -122,19 +122,19 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
 
     @Override
     public void onViewRefresh() {
-        refreshView();
+        stopLowering();
     }
 
     @Override
     public void onLayersRefresh() {
-        refreshLayers();
+        stopRaising();
     }
 
     @Override
     public void onBackKey() {
         // The 3D screen gets the same placement geometry, so returning keeps width, depth and
         // rotation.
-        game.setCurrentScreen(new Placing3DScreen(game, name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight, width, depth, rotation));
+        game.setCurrentScreen(new Placing3DScreen(game, buildingDirectory, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth, offsetX, offsetZ, rotation));
     }
 
 }

@@ -26,7 +26,7 @@ public class PlacingSideScreen extends Placing2DScreen implements PlacingSideLis
 
     @Override
     protected CameraController createInputHandler() {
-        return new PlacingCameraController(this, this, camera, viewCamera, screenViewport, center){
+        return new PlacingCameraController(this, this, camera, buildCamera, fillViewport, center){
             @Override
             protected boolean handleScroll(float amountY, float amountX) {
                 return false;
@@ -40,17 +40,17 @@ public class PlacingSideScreen extends Placing2DScreen implements PlacingSideLis
     }
 
     @Override
-    protected void orientCamera() {
-        viewCamera.direction.set(WorldScreen.DEFAULT_DIRECTION);
-        viewCamera.up.set(WorldScreen.DEFAULT_UP);
-        viewCamera.rotateAround(center, Vector3.Y, rotation);
+    protected void initScreen() {
+        buildCamera.direction.set(WorldScreen.DEFAULT_DIRECTION);
+        buildCamera.up.set(WorldScreen.DEFAULT_UP);
+        buildCamera.rotateAround(center, Vector3.Y, rotation);
         // The camera is placed directly rather than pitched and raised as in Placing2DScreen. Y is
-        // half the stacked layer height: levelCount 8 gives 8 × 32 / 2 = 128. Z is fixed at 300.
+        // half the stacked layer height: heightLevels 8 gives 8 × 32 / 2 = 128. Z is fixed at 300.
         camera.position.x = center.x;
-        camera.position.y = levelCount * 32f / 2f;
+        camera.position.y = heightLevels * 32f / 2f;
         camera.position.z = 300f;
         camera.update();
-        viewCamera.update();
+        buildCamera.update();
     }
 
     @Override

@@ -14,8 +14,8 @@ import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.NumberTool;
 import com.talderex.isometricviewer.Screen.SelectingScreen;
 import com.talderex.isometricviewer.Screen.WorldScreen;
-import com.talderex.isometricviewer.Screen.secondary.Selecting3DScreen;
-import com.talderex.isometricviewer.Utils.LevelDB.LevelDBb;
+import com.talderex.isometricviewer.Screen.topview.Selecting3DScreen;
+import com.talderex.isometricviewer.Utils.LevelDB.LevelDatabase;
 import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.View.overlay.SelectingAreaOverlay;
@@ -61,8 +61,8 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
 
     public SelectingAreaScreen(GameController game, Array<Vector3> points) {
         super(game, true, 1, AssetManager2.getInstance().getAreaSceneFile(), AssetManager2.getInstance().getAreaWorldDir());
-        selectedPoints.addAll(points);
-        adjustRadius();
+        selectionPoints.addAll(points);
+        computeSelectedBlocks();
         // points.first() needs at least one point. It sets the region bounds and layers that
         // createView and the loaders read later.
         computeBounds();
@@ -130,7 +130,7 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
 
     @Override
     protected long createWorld() {
-        return nativeCreateSelectedArea(LevelDBb.getInstance().getPointer());
+        return nativeCreateSelectedArea(LevelDatabase.getInstance().getPointer());
     }
 
     // ── Input / View ─────────────────────────────────────────────────────────
@@ -204,7 +204,7 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
         FutureTask<Boolean> generateTask = new FutureTask<>(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                float[] coords = getSelectionPolygon();
+                float[] coords = buildVertexArray();
 
                 for (int chunkRegX = minChunkX; chunkRegX <= maxChunkX; chunkRegX++) {
                     for (int chunkRegZ = minChunkZ; chunkRegZ <= maxChunkZ; chunkRegZ++) {
@@ -227,7 +227,7 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
 
                                 // A chunk loads if there is a block at its centre (+16), or if a
                                 // point just inside its corner (+1) lies in the selection polygon.
-                                if (hasBlockAt(valueChunkX + 16, valueChunkZ + 16)) {
+                                if (containsXZ(valueChunkX + 16, valueChunkZ + 16)) {
                                     loadArea[chunkX][chunkZ] = true;
                                 } else if (Intersector.isPointInPolygon(coords, 0, coords.length, (valueChunkX + 1), (valueChunkZ + 1))) {
                                     loadArea[chunkX][chunkZ] = true;
@@ -246,11 +246,11 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
     }
 
     @Override
-    protected void refreshSelection() {
+    protected void rebuildBoxes() {
     }
 
     private void computeBounds() {
-        Vector3 firstPoint = points.first();
+        Vector3 firstPoint = selectionPoints.first();
         float maxX = firstPoint.x;
         float maxZ = firstPoint.z;
         float minX = firstPoint.x;
@@ -259,7 +259,7 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
         // Example: 70.9 gives 70 / 32 = 2, and -10 gives 0.
         upperLayer = lowerLayer = (int) firstPoint.y / 32;
 
-        for (Vector3 vec : points) {
+        for (Vector3 vec : selectionPoints) {
             if (vec.x < minX) {
                 minX = vec.x;
             }
@@ -579,10 +579,10 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
         boolean selection2dFlag = prefs.getBoolean("selecting2d", true);
         if (selection2dFlag) {
             game = this.game;
-            screen =  new Selecting3DScreen(game, selectedPoints);
+            screen =  new Selecting3DScreen(game, selectionPoints);
         } else {
             game = this.game;
-            screen = new SelectingPointScreen(game, selectedPoints);
+            screen = new SelectingPointScreen(game, selectionPoints);
         }
         game.setCurrentScreen(screen);
     }

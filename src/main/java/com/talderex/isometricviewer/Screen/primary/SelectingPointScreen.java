@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.NumberTool;
 import com.talderex.isometricviewer.Screen.SelectingScreen;
-import com.talderex.isometricviewer.Screen.secondary.Selecting3DScreen;
+import com.talderex.isometricviewer.Screen.topview.Selecting3DScreen;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.View.overlay.SelectingPointOverlay;
 import com.talderex.isometricviewer.input.SelectionListener;
@@ -31,12 +31,12 @@ public class SelectingPointScreen extends SelectingScreen implements SelectionLi
     public SelectingPointScreen(GameController game, Array<Vector3> points) {
         this(game);
 
-        this.selectedPoints.addAll(points);
-        adjustRadius();
-        // Runs after selectedPoints is filled. The view is refreshed only when there are points.
-        loadPoints(points);
-        if (selectedPoints.size > 0) {
-            updateSelectionView();
+        this.selectionPoints.addAll(points);
+        computeSelectedBlocks();
+        // Runs after selectionPoints is filled. The view is refreshed only when there are points.
+        updateCenter(points);
+        if (selectionPoints.size > 0) {
+            rebuildBoxes();
         }
         game.showMessageFor(AssetManager2.getInstance().getString("taptoselect"), 123532);
         game.showMessageFor(AssetManager2.getInstance().getString("longhold"), 5122);
@@ -59,7 +59,7 @@ public class SelectingPointScreen extends SelectingScreen implements SelectionLi
 
     @Override
     public void advance() {
-        final Array<Vector3> points = selectedPoints;
+        final Array<Vector3> points = selectionPoints;
         // SelectingAreaScreen reads the first point, so at least one is required.
         if (points.size > 0) {
             game.setCurrentScreen(new SelectingAreaScreen(game, points));
@@ -99,9 +99,9 @@ public class SelectingPointScreen extends SelectingScreen implements SelectionLi
         collisionBlock.x = NumberTool.roundToBlockAway(collisionBlock.x);
         collisionBlock.y = NumberTool.floorToBlock(collisionBlock.y);
         collisionBlock.z = NumberTool.roundToBlockAway(collisionBlock.z);
-        selectedPoints.add(collisionBlock);
-        adjustRadius();
-        updateSelectionView();
+        selectionPoints.add(collisionBlock);
+        computeSelectedBlocks();
+        rebuildBoxes();
     }
 
     private boolean isBlocked(float x, float y, float z) {
@@ -110,18 +110,18 @@ public class SelectingPointScreen extends SelectingScreen implements SelectionLi
 
     @Override
     public void removeLast() {
-        final Array<Vector3> points = selectedPoints;
+        final Array<Vector3> points = selectionPoints;
         if (points.size > 0) {
             // Removes the latest tap. It does nothing on an empty list.
             points.pop();
-            adjustRadius();
-            updateSelectionView();
+            computeSelectedBlocks();
+            rebuildBoxes();
         }
     }
 
     @Override
     public void openReview() {
         // The review screen receives the same array, not a copy made here.
-        game.setCurrentScreen(new Selecting3DScreen(game, selectedPoints));
+        game.setCurrentScreen(new Selecting3DScreen(game, selectionPoints));
     }
 }

@@ -7,8 +7,8 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.math.Vector3;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
-import com.talderex.isometricviewer.Screen.freeview.Placing2DScreen;
-import com.talderex.isometricviewer.Screen.freeview.PlacingAreaScreen;
+import com.talderex.isometricviewer.Screen.primary.Placing2DScreen;
+import com.talderex.isometricviewer.Screen.primary.PlacingAreaScreen;
 import com.talderex.isometricviewer.View.overlay.PlacingView;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.camera.CameraController;
@@ -30,11 +30,11 @@ public class Placing3DScreen extends PlacingScreen
         super(game, 0, AssetManager2.getInstance().getSessionId(), AssetManager2.getInstance().getFolderName(), AssetManager2.getInstance().getSessionId(), AssetManager2.getInstance().getFolderName(), saveName, levelDBbPath, w, h, minX, minZ, maxRadius);
         // Selection starts at ground level
 
-        placementBounds.set(new Vector3(placementBounds.min.x, 0, placementBounds.min.z), new Vector3(placementBounds.max.x, 1, placementBounds.max.z));
+        selectionBounds.set(new Vector3(selectionBounds.min.x, 0, selectionBounds.min.z), new Vector3(selectionBounds.max.x, 1, selectionBounds.max.z));
 
-        // Height 1 matches the 0..1 y range just set. updatePlacementBounds must run after it.
-        placementHeight = 1;
-        updatePlacementBounds();
+        // Height 1 matches the 0..1 y range just set. buildSelectionBox must run after it.
+        heightLevels = 1;
+        buildSelectionBox();
 
         // Set after super so this screen allows a chunk radius up to 25 instead of the default 15.
         this.maxRadius = 25;
@@ -45,14 +45,14 @@ public class Placing3DScreen extends PlacingScreen
                            int w, int h, int minX, int minZ, int maxRadius, float x, float y, float z) {
         this(game, saveName, levelDBbPath, w, h, minX, minZ, maxRadius);
 
-        placementX = x;
-        placementY = y;
-        placementRotation = z;
+        offsetX = x;
+        offsetZ = y;
+        rotation = z;
 
         // Applied only after the fields are assigned, so the given x and y take effect.
-        setPlacementPosition(placementX, placementY);
+        moveSpawn(offsetX, offsetZ);
 
-        Log.d("===a(f0 var1, String var2, String var3, int var4, int var5, int var6, int var7, int var8, float var9, float var10, float var11)===", "E：" + placementX + " F: " + placementY + " C: " + placementRotation);
+        Log.d("===a(f0 var1, String var2, String var3, int var4, int var5, int var6, int var7, int var8, float var9, float var10, float var11)===", "E：" + offsetX + " F: " + offsetZ + " C: " + rotation);
     }
 
     @Override
@@ -71,24 +71,24 @@ public class Placing3DScreen extends PlacingScreen
     }
 
     @Override
-    protected void orientCamera() {
+    protected void initScreen() {
         // Direction and up are reset first so the rotations don't build on the previous
         // orientation. -90 degrees about X looks straight down. The camera then turns about
-        // placementCenter by placementRotation degrees.
-        placementCamera.direction.set(0, 0, -1);
-        placementCamera.up.set(0, 1,0);
+        // center by rotation degrees.
+        buildCamera.direction.set(0, 0, -1);
+        buildCamera.up.set(0, 1,0);
 
-        placementCamera.rotate(Vector3.X, -90);
+        buildCamera.rotate(Vector3.X, -90);
 
-        placementCamera.rotateAround(placementCenter, Vector3.Y, placementRotation);
-        placementCamera.update();
+        buildCamera.rotateAround(center, Vector3.Y, rotation);
+        buildCamera.update();
     }
 
     @Override
     public void advance() {
         // Passes the current position and rotation so the next screen continues from the same
         // placement.
-        game.setCurrentScreen(new PlacingAreaScreen(game, saveName, levelDBbPath, areaWidth, areaHeight, areaMinX, areaMinZ, areaMaxRadius, placementX, placementY, placementRotation));
+        game.setCurrentScreen(new PlacingAreaScreen(game, buildingDirectory, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth, offsetX, offsetZ, rotation));
     }
 
     @Override
@@ -102,11 +102,11 @@ public class Placing3DScreen extends PlacingScreen
         prefs.putBoolean("placing2d", false);
         prefs.flush();
 
-        game.setCurrentScreen(new Placing2DScreen(game, saveName, levelDBbPath, areaWidth, areaHeight, areaMinX, areaMinZ, areaMaxRadius, placementX, placementY, placementRotation));
+        game.setCurrentScreen(new Placing2DScreen(game, buildingDirectory, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth, offsetX, offsetZ, rotation));
     }
     @Override
     public void onUndo2() {
-        undoPlacement();
+        rotateQuarter();
     }
 
     @Override

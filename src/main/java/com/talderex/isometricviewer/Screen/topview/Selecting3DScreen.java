@@ -8,8 +8,8 @@ import com.badlogic.gdx.utils.Array;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.NumberTool;
 import com.talderex.isometricviewer.Screen.SelectingScreen;
-import com.talderex.isometricviewer.Screen.freeview.SelectingAreaScreen;
-import com.talderex.isometricviewer.Screen.freeview.SelectingPointScreen;
+import com.talderex.isometricviewer.Screen.primary.SelectingAreaScreen;
+import com.talderex.isometricviewer.Screen.primary.SelectingPointScreen;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.View.overlay.SelectingView;
 import com.talderex.isometricviewer.input.SelectionListener;
@@ -48,12 +48,12 @@ public class Selecting3DScreen extends SelectingScreen implements SelectingListe
         // The caller's vectors are flattened in place and then added by reference.
         this.selectionPoints.addAll(selection);
 
-        updateSelection();
+        computeSelectedBlocks();
 
-        applySelection(selection);
+        updateCenter(selection);
 
         // The selection view is rebuilt only when at least one point exists.
-        if (this.selectionPoints.size > 0) updateSelectionView();
+        if (this.selectionPoints.size > 0) rebuildBoxes();
     }
 
     @Override
@@ -72,9 +72,9 @@ public class Selecting3DScreen extends SelectingScreen implements SelectingListe
     }
 
     @Override
-    protected void updateSelectionView() {
-        float[] geometry = buildSelectionVertices();
-        selectionMesh.rebuild(selectionModel, geometry, -32, -32);
+    protected void rebuildBoxes() {
+        float[] geometry = buildVertexArray();
+        boxRenderer.buildMesh(selectedBlocks, geometry, -32, -32);
     }
 
     @Override
@@ -103,9 +103,9 @@ public class Selecting3DScreen extends SelectingScreen implements SelectingListe
 
         // Reform selection
         this.selectionPoints.add(corner);
-        updateSelection();
+        computeSelectedBlocks();
 
-        updateSelectionView();
+        rebuildBoxes();
     }
 
     @Override
@@ -119,9 +119,9 @@ public class Selecting3DScreen extends SelectingScreen implements SelectingListe
         // Guarded so pop is never called on an empty array.
         if (selectionPoints.size > 0) {
             selectionPoints.pop();
-            updateSelection();
+            computeSelectedBlocks();
 
-            updateSelectionView();
+            rebuildBoxes();
         }
     }
 

@@ -1,0 +1,16 @@
+package com.talderex.isometricviewer.input.listener;
+
+/**
+ * PlacingAreaOverlay's buttons: hold to raise or lower the building, and snap to the block grid.
+ */
+public interface PlacingAreaListener extends ChunkFactory {
+    void onStop2();
+
+    void onLowerLayerChanged(int level);
+
+    void onUpperLayerChanged(int level);
+
+    void onViewRefresh();
+
+    void onLayersRefresh();
+}
