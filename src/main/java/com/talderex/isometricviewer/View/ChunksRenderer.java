@@ -368,10 +368,11 @@ public class ChunksRenderer extends NativeResource {
     public void dispose2() {
         cancelBuild();
         clearChunks();
+        // The pool resets the batches it drops, so it is cleared before they are disposed.
+        bufferPool.clear();
         for (VertexBatch vb : pooledBuffers) vb.dispose();
         currentBuffer = null;
         cursor = null;
-        bufferPool.clear();
         usedBuffers.clear();
         pooledBuffers.clear();
         shader.dispose();
