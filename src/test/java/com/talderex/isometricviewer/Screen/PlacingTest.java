@@ -16,7 +16,9 @@ import com.talderex.isometricviewer.MainGame;
 import com.talderex.isometricviewer.NumberTool;
 import com.talderex.isometricviewer.Screen.primary.Placing2DScreen;
 import com.talderex.isometricviewer.Screen.primary.PlacingAreaScreen;
+import com.talderex.isometricviewer.Screen.primary.PlacingSideScreen;
 import com.talderex.isometricviewer.Screen.topview.Placing3DScreen;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -94,6 +97,26 @@ public class PlacingTest {
         List<String> lines = Files.readAllLines(placed.toPath(), StandardCharsets.UTF_8);
         assertEquals(String.format("building=house02 rotation=90 x=%.1f level=%d z=%.1f", x, savedLevel, z), lines.get(0));
         assertEquals(Activity.RESULT_OK, shadowOf(launcher).getResultCode());
+    }
+
+    @Test
+    public void previewShowsTheBuildingAndItsSaveEndsOk() throws Exception {
+        AndroidLauncher launcher = Game3D.launch(Game3D.placing(NumberTool.mode.REVIEWING, null, building, "house02")).get();
+        final PlacingSideScreen screen = Game3D.waitForScreen(Game3D.game(launcher), PlacingSideScreen.class);
+        final ChunksRenderer buildingRenderer = ReflectionHelpers.getField(screen, "buildingRenderer");
+        Game3D.waitFor("building chunks", () -> onGl(() -> buildingRenderer.getChunkCount() > 0));
+        Game3D.press(screen.view, "Save", 1);
+        Game3D.waitFor("the end", launcher::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(launcher).getResultCode());
+    }
+
+    @Test
+    public void previewCancelEndsCanceled() throws Exception {
+        AndroidLauncher launcher = Game3D.launch(Game3D.placing(NumberTool.mode.REVIEWING, null, building, "house02")).get();
+        final PlacingSideScreen screen = Game3D.waitForScreen(Game3D.game(launcher), PlacingSideScreen.class);
+        Game3D.press(screen.view, "Cancel", 1);
+        Game3D.waitFor("the end", launcher::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(launcher).getResultCode());
     }
 
     @Test
