@@ -3,50 +3,21 @@ package com.talderex.isometricviewer.View.overlay;
 import com.talderex.isometricviewer.input.listener.Placing2DListener;
 
 /**
- * Buttons of the pitched placing view.
+ * Buttons of the pitched placing view: those of the view around the building, rotate and the
+ * switch to the top view.
  */
-public class Placing2DOverlay extends RenderOverlay {
-
-    /** Levels climbed a frame step while Up or Down is held; see PlacingScreen.updateHold. */
-    public static final int HOLD_STEP = 4;
+public class Placing2DOverlay extends PlacingAreaOverlay {
 
     public Placing2DOverlay() {
         addButton("Rotate", new Runnable() {
             public void run() {
-                listener().onUndo();
-            }
-        });
-        addHoldButton("Up", new Runnable() {
-            public void run() {
-                listener().onUpperLayerChanged(HOLD_STEP);
-            }
-        }, new Runnable() {
-            public void run() {
-                listener().onLayersRefresh();
-            }
-        });
-        addHoldButton("Down", new Runnable() {
-            public void run() {
-                listener().onLowerLayerChanged(HOLD_STEP);
-            }
-        }, new Runnable() {
-            public void run() {
-                listener().onViewRefresh();
-            }
-        });
-        addButton("Snap", new Runnable() {
-            public void run() {
-                listener().onStop2();
+                listener.onUndo();
             }
         });
         addButton("Top view", new Runnable() {
             public void run() {
-                listener().switchDimension();
+                ((Placing2DListener) listener).switchDimension();
             }
         });
-    }
-
-    private Placing2DListener listener() {
-        return (Placing2DListener) listener;
     }
 }

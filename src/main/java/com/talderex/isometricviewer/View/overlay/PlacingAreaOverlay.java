@@ -7,10 +7,13 @@ import com.talderex.isometricviewer.input.listener.PlacingAreaListener;
  */
 public class PlacingAreaOverlay extends RenderOverlay {
 
+    /** Passed to the listener while Up or Down is held: see PlacingScreen.updateHold. */
+    public static final int HOLD_STEP = 4;
+
     public PlacingAreaOverlay() {
         addHoldButton("Up", new Runnable() {
             public void run() {
-                listener().onUpperLayerChanged(Placing2DOverlay.HOLD_STEP);
+                listener().onUpperLayerChanged(HOLD_STEP);
             }
         }, new Runnable() {
             public void run() {
@@ -19,7 +22,7 @@ public class PlacingAreaOverlay extends RenderOverlay {
         });
         addHoldButton("Down", new Runnable() {
             public void run() {
-                listener().onLowerLayerChanged(Placing2DOverlay.HOLD_STEP);
+                listener().onLowerLayerChanged(HOLD_STEP);
             }
         }, new Runnable() {
             public void run() {

@@ -1,19 +1,9 @@
 package com.talderex.isometricviewer.input.listener;
 
 /**
- * Placing2DOverlay's buttons: rotate (onUndo), hold to raise or lower the building (released
- * with onLayersRefresh or onViewRefresh), snap to the block grid, and switch to the top view.
+ * Placing2DOverlay's buttons: those of the view around the building, rotate (onUndo) and switch
+ * to the top view.
  */
-public interface Placing2DListener extends ChunkFactory {
-    void onStop2();
-
-    void onLowerLayerChanged(int level);
-
-    void onUpperLayerChanged(int level);
-
+public interface Placing2DListener extends PlacingAreaListener {
     void switchDimension();
-
-    void onViewRefresh();
-
-    void onLayersRefresh();
 }

@@ -1,7 +1,8 @@
 package com.talderex.isometricviewer.input.listener;
 
 /**
- * PlacingAreaOverlay's buttons: hold to raise or lower the building, and snap to the block grid.
+ * PlacingAreaOverlay's buttons: hold to raise or lower the building (released with
+ * onLayersRefresh or onViewRefresh), and snap it to the block grid.
  */
 public interface PlacingAreaListener extends ChunkFactory {
     void onStop2();
