@@ -41,7 +41,7 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
 
     @Override
     public void onStop2() {
-        // Snaps to a multiple of 32. Math.round rounds halves up: width 47 gives 32, and width 48
+        // Snaps to a multiple of 32. Math.round rounds halves up: offset 47 gives 32, and offset 48
         // (1.5 × 32) gives 64.
         offsetX = Math.round(offsetX / 32) * 32;
         offsetZ = Math.round(offsetZ / 32) * 32;
@@ -72,7 +72,7 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
         buildCamera.direction.set(WorldScreen.DEFAULT_DIRECTION);
         buildCamera.up.set(WorldScreen.DEFAULT_UP);
         buildCamera.rotateAround(center, Vector3.Y, rotation);
-        // Pitch and height are applied after the reset and rotation. viewCamera.update comes last
+        // Pitch and height are applied after the reset and rotation. buildCamera.update comes last
         // so it picks up all three.
         inputHandler.pitch(-60);
         inputHandler.moveVertical(MAX_HEIGHT);

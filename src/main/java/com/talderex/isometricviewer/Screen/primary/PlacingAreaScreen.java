@@ -98,7 +98,7 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
         boolean result = super.lowerLevel();
 
         // The cameras move only when the superclass reports a level change. Spawn, camera and
-        // viewCamera shift by the same 16 units so they stay in step.
+        // buildCamera shift by the same 16 units so they stay in step.
         if (result) {
             spawnPosition.y -= 16f;
             camera.position.y -= 16f;
