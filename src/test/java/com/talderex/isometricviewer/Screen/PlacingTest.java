@@ -46,6 +46,8 @@ public class PlacingTest {
 
     @Before
     public void setUp() throws Exception {
+        // a run cut short may have left the top view chosen
+        new File(System.getProperty("user.home"), ".prefs/dimensionPrefs").delete();
         world = Game3D.world(tmp.newFolder("worlds"), "w1", true);
         building = Game3D.building(tmp.newFolder("building"), "house02");
     }
