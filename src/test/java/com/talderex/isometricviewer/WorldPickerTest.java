@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -76,23 +77,46 @@ public class WorldPickerTest {
         return Robolectric.buildActivity(WorldsListActivity.class, intent).setup().get();
     }
 
+    /** Lays the picker's window out as a 480x800 screen, as the device would. */
+    private static View shown(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        return window;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void listsTheWorldsNewestFirstOrSaysThereAreNone() throws Exception {
         WorldsListActivity empty = picker(NumberTool.mode.PLACING);
         assertNull(empty.findViewById(R.id.worldList));
+        ArrayList<View> noWorlds = new ArrayList<>();
+        shown(empty).findViewsWithText(noWorlds, empty.getString(R.string.no_worlds), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(noWorlds.get(0).getHeight() > 0);
 
-        File worlds = new File(WorldsListActivity.WORLDS_DIR);
-        file(worlds, "old/levelname.txt", "World One\n").getParentFile().setLastModified(1000000L);
-        file(worlds, "new/level.dat", "").getParentFile().setLastModified(2000000L);
-        assertTrue(new File(worlds, "plain").mkdirs());
-        ListView list = picker(NumberTool.mode.PLACING).findViewById(R.id.worldList);
-        assertEquals(2, list.getAdapter().getCount());
-        View first = list.getAdapter().getView(0, null, list);
-        assertEquals("new", ((TextView) first.findViewById(R.id.world_name)).getText().toString());
-        assertEquals(((WorldEntry) list.getAdapter().getItem(0)).getFormattedDate(), ((TextView) first.findViewById(R.id.world_date)).getText().toString());
-        assertTrue(((com.facebook.drawee.view.SimpleDraweeView) first.findViewById(R.id.world_icon)).getHierarchy().hasPlaceholderImage());
-        View second = list.getAdapter().getView(1, null, list);
-        assertEquals("World One", ((TextView) second.findViewById(R.id.world_name)).getText().toString());
+        for (String dir : new String[]{WorldsListActivity.WORLDS_DIR, WorldBackupManager.BACKUP_DIRECTORY}) {
+            file(new File(dir), "old/levelname.txt", "World One\n").getParentFile().setLastModified(1000000L);
+            file(new File(dir), "new/level.dat", "").getParentFile().setLastModified(2000000L);
+            assertTrue(new File(dir, "plain").mkdirs());
+        }
+        for (NumberTool.mode mode : new NumberTool.mode[]{NumberTool.mode.PLACING, NumberTool.mode.RESTORING, NumberTool.mode.SELECTING}) {
+            WorldsListActivity picker = picker(mode);
+            ListView list = picker.findViewById(R.id.worldList);
+            shown(picker);
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals(2, list.getChildCount());
+            View first = list.getChildAt(0), second = list.getChildAt(1);
+            assertTrue(first.getHeight() > 0 && second.getTop() >= first.getBottom() && second.getBottom() <= list.getHeight());
+            assertEquals("new", text(first, R.id.world_name));
+            assertEquals(((WorldEntry) list.getAdapter().getItem(0)).getFormattedDate(), text(first, R.id.world_date));
+            assertTrue(((com.facebook.drawee.view.SimpleDraweeView) first.findViewById(R.id.world_icon)).getHierarchy().hasPlaceholderImage());
+            assertEquals("World One", text(second, R.id.world_name));
+            assertEquals(((WorldEntry) list.getAdapter().getItem(1)).getFormattedDate(), text(second, R.id.world_date));
+        }
     }
 
     @Test
