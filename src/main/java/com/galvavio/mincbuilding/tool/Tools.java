@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 public class Tools {
 
@@ -48,7 +49,7 @@ public class Tools {
                 break;
             }
             int num = getRandom(min, max);
-            if (arrContains(temp, num)) {
+            if (arrContains(Arrays.copyOf(temp, count), num)) {
                 continue;
             }
             temp[count] = num;

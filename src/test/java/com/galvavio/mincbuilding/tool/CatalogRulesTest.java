@@ -92,6 +92,16 @@ public class CatalogRulesTest {
         assertEquals(1, scroll(12, 18, 20).nearEnd);
     }
 
+    /** Distinct picks from 0..1: one of them is 0 about half the time. */
+    @Test
+    public void distinctRandomPicksIncludeZero() {
+        boolean zero = false;
+        for (int i = 0; i < 100 && !zero; i++) {
+            zero = Tools.arrayRandom(0, 1, 1)[0] == 0;
+        }
+        assertTrue(zero);
+    }
+
     @Test
     public void everyInterstitialCallEndsInOneCloseAndProTurnsAdsOff() {
         AdTools ads = AdTools.getInstance();
