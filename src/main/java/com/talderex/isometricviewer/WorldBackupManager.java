@@ -63,7 +63,13 @@ public class WorldBackupManager {
                 @Override
                 public Object call() throws Exception {
                     Log.d("===call===", "var1: " + source.getPath() + " var2: " + target.getPath());
-                    return copyWorld(source, target, listener);
+                    try {
+                        return copyWorld(source, target, listener);
+                    } catch (IOException e) {
+                        // The caller hears of a failed copy instead of onDone.
+                        if (listener != null) listener.onError(e);
+                        return false;
+                    }
                 }
             }));
         } else if (listener != null) {
@@ -104,6 +110,7 @@ public class WorldBackupManager {
     public interface CopyListener {
         void onDone();
         void start();
+        void onError(IOException e);
     }
 
 }

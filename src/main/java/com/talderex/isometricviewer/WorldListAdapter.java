@@ -15,6 +15,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.galvavio.mincbuilding.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -80,9 +81,9 @@ public class WorldListAdapter extends BaseAdapter {
             // Reset on every bind so a recycled row shows the placeholder until this world's icon
             // has loaded.
             holder.iconView.getHierarchy().setPlaceholderImage(R.drawable.world_ic);
-            // The icon path is a plain file path, so the file scheme is prefixed to make a
-            // loadable URI. The image is decoded downsampled to about 256 by 144.
-            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + world.getIconPath()))
+            // The icon path is a plain file path, so it is made a file URI with its characters
+            // escaped. The image is decoded downsampled to about 256 by 144.
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(world.getIconPath())))
                     .setResizeOptions(new ResizeOptions(256, 144))
                     .build();
 

@@ -23,6 +23,8 @@ import com.google.android.gms.ads.AdView;
 import com.galvavio.mincbuilding.R;
 import com.galvavio.mincbuilding.tool.AdTools;
 
+import java.io.IOException;
+
 //User is able to pick a world to copy it into Minecraft and also to restore a previously copied world
 public class WorldsListActivity extends AppCompatActivity implements CloseWorldDialog.CloseWorldListener {
     /**
@@ -101,6 +103,21 @@ public class WorldsListActivity extends AppCompatActivity implements CloseWorldD
         dismissDialogOnUiThread(this);
     }
 
+    /** A failed copy launches nothing: the dialog closes, clicks come back on and a Toast says so. */
+    private void onCopyFailed(IOException e) {
+        Log.e("= world b=", "copy failed", e);
+        if (!isFinishing() && !isDestroyed()) {
+            clickEnabled = true;
+            dismissProgressDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), R.string.copy_failed, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+    }
+
     private void setupWorldList() {
         ListView worldList = (ListView)findViewById(R.id.worldList);
         worldAdapter = new WorldListAdapter(worldLoader.getWorlds());
@@ -141,8 +158,8 @@ public class WorldsListActivity extends AppCompatActivity implements CloseWorldD
     }
 
     /**
-     * Does nothing when there are no worlds. A null adapter means onCreate showed the no-worlds
-     * layout, so the list layout is swapped in and built here.
+     * Does nothing when there are no worlds. A null adapter means the list isn't built yet, so the
+     * list layout is set and built here, with its banner.
      */
     private void refreshWorldList() {
         if (worldLoader.hasWorlds()) {
@@ -153,6 +170,7 @@ public class WorldsListActivity extends AppCompatActivity implements CloseWorldD
                     if (self.worldAdapter == null) {
                         setContentView(R.layout.worlds_list_activity);
                         setupWorldList();
+                        AdTools.getInstance().showBanner((AdView) findViewById(R.id.adView));
                     } else {
                         WorldListAdapter adapter = self.worldAdapter;
                         adapter.setWorlds(self.worldLoader.getWorlds());
@@ -258,6 +276,11 @@ public class WorldsListActivity extends AppCompatActivity implements CloseWorldD
                     showAdThenLaunch(folderName, REQUEST_CODE_PLACING);
                 }
             }
+
+            @Override
+            public void onError(IOException e) {
+                onCopyFailed(e);
+            }
         });
     }
 
@@ -285,6 +308,11 @@ public class WorldsListActivity extends AppCompatActivity implements CloseWorldD
                     });
                 }
             }
+
+            @Override
+            public void onError(IOException e) {
+                onCopyFailed(e);
+            }
         });
     }
 
@@ -305,6 +333,11 @@ public class WorldsListActivity extends AppCompatActivity implements CloseWorldD
                     dismissProgressDialog();
                     showAdThenLaunch(folderName, REQUEST_CODE_SELECTING);
                 }
+            }
+
+            @Override
+            public void onError(IOException e) {
+                onCopyFailed(e);
             }
         });
     }

@@ -196,20 +196,17 @@ public class WorldsScanner {
                 throw new IOException("Cannot create dir " + parent.getAbsolutePath());
             }
 
-            FileInputStream in = new FileInputStream(src);
             // An existing target file is truncated and overwritten.
-            FileOutputStream out = new FileOutputStream(tar);
+            try (FileInputStream in = new FileInputStream(src);
+                 FileOutputStream out = new FileOutputStream(tar)) {
+                int len = in.read(copyBuffer);
 
-            int len = in.read(copyBuffer);
-
-            // read returns -1 at the end of the stream, which ends the loop.
-            while (len > 0) {
-                out.write(copyBuffer, 0, len);
-                len = in.read(copyBuffer);
+                // read returns -1 at the end of the stream, which ends the loop.
+                while (len > 0) {
+                    out.write(copyBuffer, 0, len);
+                    len = in.read(copyBuffer);
+                }
             }
-
-            in.close();
-            out.close();
         }
     }
 

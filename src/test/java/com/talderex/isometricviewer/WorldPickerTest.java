@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvavio.mincbuilding.R;
+import com.galvavio.mincbuilding.tool.AdTools;
 import com.talderex.isometricviewer.util.ZipUtils;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -134,6 +136,30 @@ public class WorldPickerTest {
         assertTrue(new File(world, "levelname.txt").exists());
     }
 
+    /** A copy that fails says so, closes its progress and lets the list be clicked again. */
+    @Test
+    public void aFailedRestoreSaysSoAndFreesTheList() throws Exception {
+        file(new File(WorldsListActivity.WORLDS_DIR), "w1", "a file where the world was");
+        file(new File(WorldBackupManager.BACKUP_DIRECTORY + "w1"), "levelname.txt", "World One\n");
+        WorldsListActivity picker = picker(NumberTool.mode.RESTORING);
+        shadowOf((ListView) picker.findViewById(R.id.worldList)).performItemClick(0);
+        waitFor(() -> picker.getString(R.string.copy_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(picker.clickEnabled);
+        assertNull(picker.getFragmentManager().findFragmentByTag(ProgressDialogFragment.DIALOG_TAG));
+    }
+
+    /** The banner of the list on screen is the one set up: for a pro user it is hidden. */
+    @Test
+    public void theShownListsBannerIsSetUp() throws Exception {
+        file(new File(WorldsListActivity.WORLDS_DIR), "w1/levelname.txt", "World One\n");
+        ReflectionHelpers.setStaticField(AdTools.class, "PRO", true);
+        try {
+            assertEquals(View.GONE, picker(NumberTool.mode.PLACING).findViewById(R.id.adView).getVisibility());
+        } finally {
+            ReflectionHelpers.setStaticField(AdTools.class, "PRO", false);
+        }
+    }
+
     @Test
     public void selectingHandsTheSavedAreaToTheCaller() throws Exception {
         file(new File(WorldsListActivity.WORLDS_DIR + "w1"), "levelname.txt", "World One\n");
@@ -195,6 +221,10 @@ public class WorldPickerTest {
             public void start() {
                 fail("an existing backup is not copied again");
             }
+
+            public void onError(IOException e) {
+                fail(e.toString());
+            }
         });
         assertTrue(done[0]);
         assertEquals("Before\n", new String(Files.readAllBytes(new File(backup, "levelname.txt").toPath())));
@@ -204,6 +234,10 @@ public class WorldPickerTest {
             }
 
             public void start() {
+            }
+
+            public void onError(IOException e) {
+                fail(e.toString());
             }
         });
         waitFor(() -> done[1]);

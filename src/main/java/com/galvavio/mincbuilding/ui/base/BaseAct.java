@@ -19,6 +19,7 @@ import com.galvavio.mincbuilding.R;
 import com.galvavio.mincbuilding.tool.AdTools;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Base activity for the install flow. It shows an interstitial, counts installs, offers to launch
@@ -126,6 +127,19 @@ public abstract class BaseAct extends AppCompatActivity {
                     @Override
                     public void start() {
                         WorldsListActivity.showProgressDialog(getFragmentManager(), NumberTool.mode.RESTORING);
+                    }
+
+                    @Override
+                    public void onError(IOException e) {
+                        if (!isFinishing() && !isDestroyed()) {
+                            WorldsListActivity.dismissDialogOnUiThread(BaseAct.this);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), getString(R.string.copy_failed), Toast.LENGTH_LONG).show();
+                                }
+                            });
+                        }
                     }
                 });
             }
