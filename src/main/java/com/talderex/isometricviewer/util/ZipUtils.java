@@ -32,21 +32,16 @@ public class ZipUtils {
     }
 
     public static void unzip(InputStream in, String path) throws IOException {
-        ZipInputStream zipIn = new ZipInputStream(in);
-
-        ZipUtils.extract(zipIn, path);
-
-        zipIn.close();
+        try (ZipInputStream zipIn = new ZipInputStream(in)) {
+            ZipUtils.extract(zipIn, path);
+        }
     }
 
     public static void unzip(String zipPath, String filePath) throws IOException {
-        FileInputStream fis = new FileInputStream(zipPath);
-        ZipInputStream zipIn = new ZipInputStream(fis);
-
-        ZipUtils.extract(zipIn, filePath);
-
-        zipIn.close();
-        fis.close();
+        try (FileInputStream fis = new FileInputStream(zipPath);
+             ZipInputStream zipIn = new ZipInputStream(fis)) {
+            ZipUtils.extract(zipIn, filePath);
+        }
     }
 
     /**
@@ -55,14 +50,12 @@ public class ZipUtils {
      */
     public static void zip(String srcPath, String toPath, boolean deleteOrigin) throws Exception {
 
-        FileOutputStream fos = new FileOutputStream(toPath);
-        ZipOutputStream zos = new ZipOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(toPath);
+             ZipOutputStream zos = new ZipOutputStream(fos)) {
+            ZipUtils.addPathToZip("/", srcPath, zos);
 
-        ZipUtils.addPathToZip("/", srcPath, zos);
-
-        zos.flush();
-        zos.close();
-        fos.close();
+            zos.flush();
+        }
 
         if(deleteOrigin){
             File originFolder = new File(srcPath);
@@ -103,13 +96,13 @@ public class ZipUtils {
                 if (parent != null) {
                     parent.mkdirs();
                 }
-                FileOutputStream fos = new FileOutputStream(newFile);
-                byte[] bytesIn = new byte[BUFFER_SIZE];
-                int read;
-                while ((read = zipIn.read(bytesIn,0,BUFFER_SIZE)) != -1) {
-                    fos.write(bytesIn, 0, read);
+                try (FileOutputStream fos = new FileOutputStream(newFile)) {
+                    byte[] bytesIn = new byte[BUFFER_SIZE];
+                    int read;
+                    while ((read = zipIn.read(bytesIn,0,BUFFER_SIZE)) != -1) {
+                        fos.write(bytesIn, 0, read);
+                    }
                 }
-                fos.close();
                 zipIn.closeEntry();
             }
             entry = zipIn.getNextEntry();
@@ -126,13 +119,13 @@ public class ZipUtils {
         } else {
             byte[] buf = new byte[BUFFER_SIZE];
             int len;
-            FileInputStream in = new FileInputStream(srcFile);
-            String name = folder.getName();
-            zip.putNextEntry(new ZipEntry(path + "/" + name));
-            while ((len = in.read(buf)) > 0) {
-                zip.write(buf, 0, len);
+            try (FileInputStream in = new FileInputStream(srcFile)) {
+                String name = folder.getName();
+                zip.putNextEntry(new ZipEntry(path + "/" + name));
+                while ((len = in.read(buf)) > 0) {
+                    zip.write(buf, 0, len);
+                }
             }
-            in.close();
         }
     }
 
