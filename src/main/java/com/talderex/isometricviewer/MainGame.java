@@ -244,14 +244,14 @@ public class MainGame extends Game implements GameController {
     public void setOverlay(RenderOverlay overlay) {
         Log.d("===aaa===", "a(com.talderex.isometricviewer.View.a.a var1)");
         // The old overlay is removed and disposed only if its processor is still registered.
-        // Passing null leaves the current overlay in place.
+        // Passing null leaves no overlay.
         if (this.overlay != null && this.inputMultiplexer.getProcessors().contains(this.overlay.getInputProcessor(), true)) {
             this.removeInputProcessor(this.overlay.getInputProcessor());
             this.overlay.dispose();
         }
 
+        this.overlay = overlay;
         if (overlay != null) {
-            this.overlay = overlay;
             this.addInputProcessor(this.overlay.getInputProcessor());
         }
 

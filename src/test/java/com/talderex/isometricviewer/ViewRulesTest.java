@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+import com.talderex.isometricviewer.View.BoxMeshRenderer;
 import com.talderex.isometricviewer.View.ChunkMesh;
 import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.util.GridPoint;
@@ -70,6 +74,27 @@ public class ViewRulesTest {
             first.remove(a);
             assertEquals(0, first.size());
             batch.dispose();
+        } finally {
+            app.exit();
+        }
+    }
+
+    /** The selection's boxes are rebuilt with each point; the old model's meshes go. */
+    @Test
+    public void rebuildingTheBoxesKeepsOneModel() {
+        Gdx.gl = Gdx.gl20 = HeadlessGL20.create();
+        HeadlessApplication app = new HeadlessApplication(new ApplicationAdapter() {
+        });
+        try {
+            BoxMeshRenderer boxes = new BoxMeshRenderer();
+            Array<Vector3> points = new Array<>(new Vector3[]{new Vector3(0, 0, 0), new Vector3(64, 0, 0), new Vector3(64, 0, 64)});
+            float[] polygon = {0, 0, 64, 0, 64, 64};
+            boxes.buildMesh(points, polygon, -32, -32);
+            String once = Mesh.getManagedStatus();
+            boxes.buildMesh(points, polygon, -32, -32);
+            boxes.buildMesh(points, polygon, -32, -32);
+            assertEquals(once, Mesh.getManagedStatus());
+            boxes.dispose();
         } finally {
             app.exit();
         }

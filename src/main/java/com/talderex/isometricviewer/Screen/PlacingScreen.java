@@ -217,12 +217,12 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
             int minZ = camCellZ - radius;
             int maxZ = camCellZ + radius;
 
-            // The region is clamped to the building's chunk grid, 0..sizeX and 0..sizeZ.
+            // The region is clamped to the building's chunk grid, 0..sizeX-1 and 0..sizeZ-1.
             if (minX < 0) minX = 0;
-            if (maxX > sizeX) maxX = sizeX;
+            if (maxX > sizeX - 1) maxX = sizeX - 1;
 
             if (minZ < 0) minZ = 0;
-            if (maxZ > sizeZ) maxZ = sizeZ;
+            if (maxZ > sizeZ - 1) maxZ = sizeZ - 1;
 
             // check if we need to update
             if (visibleMinX != minX || visibleMaxX != maxX || visibleMinZ != minZ || visibleMaxZ != maxZ)
@@ -235,15 +235,14 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
                 // remove chunks outside the region
                 for (GridPoint point : buildingRenderer.visibleChunks)
                 {
-                    // Removal treats maxX and maxZ as inside the region. The build loops below
-                    // stop before them.
+                    // Removal and the build loops below treat maxX and maxZ as inside the region.
                     if (point.x < minX || point.x > maxX || point.y < minZ || point.y > maxZ)
                         buildingRenderer.removeChunk(point);
                 }
 
                 // check if we need to schedule a build
-                for (int x = minX; x < maxX; x++)
-                    for (int z = minZ; z < maxZ; z++)
+                for (int x = minX; x <= maxX; x++)
+                    for (int z = minZ; z <= maxZ; z++)
                         if (!buildingRenderer.isChunkLoaded(x, z))
                         {
                             // One missing chunk is enough. The task rebuilds every missing chunk
@@ -289,9 +288,9 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
      */
     private void buildRegion(int minX, int maxX, int minZ, int maxZ)
     {
-        for (int x = minX; x < maxX; x++)
+        for (int x = minX; x <= maxX; x++)
         {
-            for (int z = minZ; z < maxZ; z++)
+            for (int z = minZ; z <= maxZ; z++)
             {
                 if (!buildingRenderer.isChunkLoaded(x, z))
                 {
@@ -549,6 +548,8 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
     @Override
     public void dispose()
     {
+        // A running rebuild stops at its next chunk, and super.dispose waits on the pool for it.
+        if (buildFuture != null) buildFuture.cancel(true);
         super.dispose();
 
         batch.dispose();

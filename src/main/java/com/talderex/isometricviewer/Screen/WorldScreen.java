@@ -202,8 +202,8 @@ public abstract class WorldScreen implements Screen, ChunkFactory {
         }
 
         // Check if all chunks in range are loaded
-        for (int x=minX;x<maxX;x++) {
-            for (int z=minZ;z<maxZ;z++) {
+        for (int x=minX;x<=maxX;x++) {
+            for (int z=minZ;z<=maxZ;z++) {
                 if (chunksRenderer.isChunkLoaded(x, z)) continue;
 
                 // One gap is enough to rebuild the whole window, so the scan stops at the first
@@ -219,8 +219,8 @@ public abstract class WorldScreen implements Screen, ChunkFactory {
      * every chunk, so cancelBuild stops the loop early.
      */
     protected void loadChunks(int minX, int maxX, int minZ, int maxZ) {
-        for (int x=minX;x<maxX;x++) {
-            for (int z=minZ;z<maxZ;z++) {
+        for (int x=minX;x<=maxX;x++) {
+            for (int z=minZ;z<=maxZ;z++) {
                 if (!chunksRenderer.isChunkLoaded(x, z) && !Pool.isShutdown() && !buildTask.isCancelled()
                         && LevelDatabase.getInstance().isOpen()) {
                     chunksRenderer.buildChunk(x, z);

@@ -95,6 +95,7 @@ public class BoxMeshRenderer {
         if (points.size >= 3) {
             builder.addMesh(vertices.toArray(), triangulator.computeTriangles(polygon).toArray());
         }
+        if (model != null) model.dispose();
         model = modelBuilder.end();
         instance = new ModelInstance(model);
         // built becomes true only after the instance exists, so render skips until then.

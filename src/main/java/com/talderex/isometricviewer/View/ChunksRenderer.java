@@ -166,7 +166,7 @@ public class ChunksRenderer extends NativeResource {
     }
 
     private void removeEmptyChunks() {
-        for (int i = 0; i < chunks.size; i++) {
+        for (int i = chunks.size - 1; i >= 0; i--) {
             ChunkMesh chunk = chunks.get(i);
             if (chunk.size() == 0) {
                 chunks.removeValue(chunk, true);
@@ -321,11 +321,11 @@ public class ChunksRenderer extends NativeResource {
         buildTask = new FutureTask<>(new BuildMeshesTask());
         if (com.talderex.isometricviewer.util.Pool.isShutdown()) return;
         synchronized (LOCK) {
-            // wait releases LOCK so the posted task can enter it. The call returns on notify or
-            // after 500 ms, whether or not the task has run.
+            // wait releases LOCK so the posted task can enter it. A notify or the 500 ms timeout
+            // only rechecks: the call returns once this task is done or the pool shuts down.
             Gdx.app.postRunnable(buildTask);
             try {
-                LOCK.wait(500);
+                while (!buildTask.isDone() && !com.talderex.isometricviewer.util.Pool.isShutdown()) LOCK.wait(500);
             } catch (InterruptedException e) {
                 Gdx.app.error("tester", "interrupt createMeshesFromTempBuffers");
             }

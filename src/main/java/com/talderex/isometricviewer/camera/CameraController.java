@@ -246,7 +246,8 @@ public class CameraController extends InputAdapter implements GestureDetector.Ge
 
     protected void pitchAround(PerspectiveCamera camera, Vector3 around, float amount) {
         // amount/360 is added to direction.y as an estimate of the new pitch. Example: y=0.95 and
-        // amount=20 give 1.0056, so there is no rotation and y is pinned to 1.
+        // amount=20 give 1.0056, so there is no rotation and y is pinned to 1, then the direction
+        // is scaled back to unit length.
         float newPitch = camera.direction.y + amount / 360f;
         if (newPitch > -1 && newPitch < 1) {
             tmpVector.set(camera.direction).crs(camera.up).nor();
@@ -256,6 +257,7 @@ public class CameraController extends InputAdapter implements GestureDetector.Ge
                 camera.direction.y = -1f;
             else
                 camera.direction.y = 1f;
+            camera.direction.nor();
         }
     }
 

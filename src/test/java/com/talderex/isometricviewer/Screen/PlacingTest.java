@@ -121,6 +121,23 @@ public class PlacingTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(launcher).getResultCode());
     }
 
+    /** The building's view, moved to the side, loads the region in its window's last column. */
+    @Test
+    public void theBuildingsViewLoadsTheLastColumnOfItsWindow() throws Exception {
+        AndroidLauncher launcher = Game3D.launch(Game3D.placing(NumberTool.mode.PLACING, world, building, "house02")).get();
+        final Placing2DScreen screen = Game3D.waitForScreen(Game3D.game(launcher), Placing2DScreen.class);
+        final ChunksRenderer buildingRenderer = ReflectionHelpers.getField(screen, "buildingRenderer");
+        // a window of radius 2, moved ten regions off, so the building's region leaves it
+        onGl(() -> {
+            screen.radius = screen.maxRadius = 2;
+            return screen.offsetX -= 10 * 512;
+        });
+        Game3D.waitFor("the building's region to go", () -> onGl(() -> buildingRenderer.getVisibleChunkCount() == 0));
+        // two regions off, the building's region 0 is the window's last column
+        onGl(() -> screen.offsetX += 8 * 512);
+        Game3D.waitFor("the building's region", () -> onGl(() -> buildingRenderer.isChunkLoaded(0, 0)));
+    }
+
     @Test
     public void raisingAndLoweringStopAtTheWorldTopAndLevelZero() throws Exception {
         AndroidLauncher launcher = Game3D.launch(Game3D.placing(NumberTool.mode.PLACING, world, building, "house02")).get();

@@ -33,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Marking an area of a world in the 3D view and saving it. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +162,39 @@ public class SelectingTest {
         File saved = new File(shadowOf(launcher).getResultIntent().getStringExtra(AndroidLauncher.EXTRA_AREA_PATH));
         String record = new String(Files.readAllBytes(new File(saved, "db/area.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(record, record.endsWith(" cells=16\n"));
+    }
+
+    /** The view loads its whole window, its last row and column too, and a build waits for its meshes. */
+    @Test
+    public void loadsTheWholeWindowAndWaitsForItsMeshes() throws Exception {
+        final Selecting3DScreen top = Game3D.waitForScreen(game, Selecting3DScreen.class);
+        Game3D.waitFor("the window's far corner", () -> onGl(() -> {
+            if (top.building || !top.chunksRenderer.isChunkLoaded(top.loadedMaxX, top.loadedMaxZ)) return false;
+            // no build of the screen's own starts while this one runs
+            return top.building = true;
+        }));
+
+        // the game's thread is held past the wait's 500 ms; the build goes on only once its meshes are made
+        final CountDownLatch held = new CountDownLatch(1);
+        final AtomicBoolean released = new AtomicBoolean();
+        com.badlogic.gdx.Gdx.app.postRunnable(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            released.set(true);
+            held.countDown();
+        }).start();
+        top.chunksRenderer.buildChunk(top.loadedMaxX + 1, top.loadedMaxZ);
+        top.chunksRenderer.buildMeshes();
+        assertTrue(released.get());
     }
 }

@@ -521,8 +521,11 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
 
             // Written to external storage. Any failure is only logged, and the save below still
             // runs.
-            PixmapIO.writePNG(Gdx.files.external("building.png"), flippedPixmap);
-            flippedPixmap.dispose();
+            try {
+                PixmapIO.writePNG(Gdx.files.external("building.png"), flippedPixmap);
+            } finally {
+                flippedPixmap.dispose();
+            }
         } catch (Exception e) {
             Gdx.app.error("tester", "can't create screenshot with error:" + e);
         }
