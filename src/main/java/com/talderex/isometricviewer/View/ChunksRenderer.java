@@ -318,14 +318,16 @@ public class ChunksRenderer extends NativeResource {
 
     public void buildMeshes() {
         // buildTask is replaced even when the early return below is taken.
-        buildTask = new FutureTask<>(new BuildMeshesTask());
+        BuildMeshesTask meshesTask = new BuildMeshesTask();
+        buildTask = new FutureTask<>(meshesTask);
         if (com.talderex.isometricviewer.util.Pool.isShutdown()) return;
         synchronized (LOCK) {
             // wait releases LOCK so the posted task can enter it. A notify or the 500 ms timeout
-            // only rechecks: the call returns once this task is done or the pool shuts down.
+            // only rechecks: the call returns once this task has built the meshes (or was
+            // cancelled or failed) or the pool shuts down.
             Gdx.app.postRunnable(buildTask);
             try {
-                while (!buildTask.isDone() && !com.talderex.isometricviewer.util.Pool.isShutdown()) LOCK.wait(500);
+                while (!meshesTask.built && !buildTask.isDone() && !com.talderex.isometricviewer.util.Pool.isShutdown()) LOCK.wait(500);
             } catch (InterruptedException e) {
                 Gdx.app.error("tester", "interrupt createMeshesFromTempBuffers");
             }
@@ -464,6 +466,9 @@ public class ChunksRenderer extends NativeResource {
      * meshes when one lacks space.
      */
     class BuildMeshesTask implements Callable<Boolean> {
+        // Set under LOCK before notify: the FutureTask counts as done only after call returns.
+        boolean built;
+
         @Override
         public Boolean call() throws Exception {
             synchronized (LOCK) {
@@ -491,6 +496,7 @@ public class ChunksRenderer extends NativeResource {
                 // Batches are released before notify, so buildMeshes wakes with the native
                 // position back at 0.
                 releaseBuffers();
+                built = true;
                 LOCK.notify();
                 return true;
             }
