@@ -59,7 +59,6 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
     protected int heightLevels;         // number of height levels the model shows
     protected int level;                // the starting height level our model shows
 
-    private static final float TWO = 2.0f;
     protected float rotation = 0f;
     protected FillViewport fillViewport;
 
@@ -108,11 +107,11 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
     public native int nativeGetBuildingRearZ(long handle);
 
 
-    public PlacingScreen(GameController game, int radius, String atlasPath, String textureName, String terrainTerrainPath,
-                         String terrainName, String buildingPath, String buildingName, int surface_bottom,
+    public PlacingScreen(GameController game, int renderType, String vertexShader, String fragmentShader, String buildingVertexShader,
+                         String buildingFragmentShader, String buildingPath, String buildingName, int surface_bottom,
                          int surface_top, int width, int depth, int max_depth)
     {
-        super(game, true, radius, atlasPath, textureName);
+        super(game, true, renderType, vertexShader, fragmentShader);
 
         this.buildingDirectory = buildingPath;
         this.buildingName = buildingName;
@@ -136,7 +135,7 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
         // are replaced by the building's own values below.
         long buildingHandle = nativeCreateBuilding(buildingDirectory, buildingName, building.isDirectory(), max_depth,
                 topY, bottomY, width, depth);
-        this.buildingRenderer = new ChunksRenderer(terrainTerrainPath, terrainName, radius, buildingHandle, surface_bottom,
+        this.buildingRenderer = new ChunksRenderer(buildingVertexShader, buildingFragmentShader, renderType, buildingHandle, surface_bottom,
                 surface_top);
 
         // From here on, bottomY and topY are the building's real vertical extent. heightLevels,

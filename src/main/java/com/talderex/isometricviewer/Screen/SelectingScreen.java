@@ -27,9 +27,9 @@ public abstract class SelectingScreen extends WorldScreen
     protected native void nativeSaveSelectedChunksOnDisk(long terrain, String dirPath, String archiveName,
                                                          int minX, int minZ, int maxX, int maxZ);
 
-    public SelectingScreen(GameController game, boolean swipeMode, int radius, String atlasPath, String textureName)
+    public SelectingScreen(GameController game, boolean swipeMode, int renderType, String vertexShader, String fragmentShader)
     {
-        super(game, swipeMode, radius, atlasPath, textureName);
+        super(game, swipeMode, renderType, vertexShader, fragmentShader);
 
         this.boxRenderer = new BoxMeshRenderer();
         this.selectionPoints = new Array<>();

@@ -71,7 +71,7 @@ public abstract class WorldScreen implements Screen, ChunkFactory {
     /** Time of the last radius adjustment check. */
     private long lastAdjustNanos;
 
-    public WorldScreen(GameController game, boolean firstTime, int style, String sessionID, String folderName) {
+    public WorldScreen(GameController game, boolean firstTime, int renderType, String vertexShader, String fragmentShader) {
         this.game = game;
 
         camera = new PerspectiveCamera();
@@ -89,7 +89,7 @@ public abstract class WorldScreen implements Screen, ChunkFactory {
 
         game.setOverlay(view);
 
-        chunksRenderer = new ChunksRenderer(sessionID, folderName, style, createWorld());
+        chunksRenderer = new ChunksRenderer(vertexShader, fragmentShader, renderType, createWorld());
 
         spawnPosition = new Vector3(chunksRenderer.getPlayerPosition());
 
@@ -363,7 +363,7 @@ public abstract class WorldScreen implements Screen, ChunkFactory {
         detachInput();
 
         if (chunksRenderer != null) {
-            chunksRenderer.dispose2();
+            chunksRenderer.dispose();
             chunksRenderer = null;
         }
     }

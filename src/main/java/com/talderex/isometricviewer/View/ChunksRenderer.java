@@ -69,7 +69,7 @@ public class ChunksRenderer extends NativeResource {
     private Array<VertexBatch> usedBuffers = new Array<VertexBatch>();
     /**
      * Holds every batch the pool ever created, including ones sitting free in the pool, so
-     * dispose2 can dispose them all.
+     * dispose can dispose them all.
      */
     private Array<VertexBatch> pooledBuffers = new Array<VertexBatch>();
 
@@ -129,7 +129,7 @@ public class ChunksRenderer extends NativeResource {
     }
 
     private void flushCurrentBuffer() {
-        // Does nothing when no batch is selected, or after dispose2 has set cursor to null.
+        // Does nothing when no batch is selected, or after dispose has set cursor to null.
         if (currentBuffer == null || cursor == null) return;
         currentBuffer.setMappedY(cursor, nativeGetVertexPosition(nativePointer));
     }
@@ -367,7 +367,7 @@ public class ChunksRenderer extends NativeResource {
      * The build is cancelled first so no task touches buffers while they are disposed. The native
      * handle is released last, through close.
      */
-    public void dispose2() {
+    public void dispose() {
         cancelBuild();
         clearChunks();
         // The pool resets the batches it drops, so it is cleared before they are disposed.
@@ -454,7 +454,7 @@ public class ChunksRenderer extends NativeResource {
         @Override
         protected VertexBatch newObject() {
             VertexBatch vb = new VertexBatch(1);
-            // Every batch created is recorded so dispose2 can reach it.
+            // Every batch created is recorded so dispose can reach it.
             pooledBuffers.add(vb);
             return vb;
         }

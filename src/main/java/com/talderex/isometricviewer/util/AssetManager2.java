@@ -10,8 +10,9 @@ import java.util.Locale;
 
 /**
  * The 3D view's assets under assets/isometric: the block atlas and its texture, the texts of the
- * hints, and three pairs of shader sources: the 3D scene (getSceneFile, getWorldDir), the top view
- * (getSessionId, getFolderName) and the selected area (getAreaSceneFile, getAreaWorldDir).
+ * hints, and three pairs of shader sources: the 3D scene (getSceneVertexShader,
+ * getSceneFragmentShader), the top view (getTopVertexShader, getTopFragmentShader) and the
+ * selected area (getAreaVertexShader, getAreaFragmentShader).
  */
 public class AssetManager2 {
 
@@ -67,27 +68,27 @@ public class AssetManager2 {
         return strings.get(key);
     }
 
-    public String getSceneFile() {
+    public String getSceneVertexShader() {
         return sceneVertex;
     }
 
-    public String getWorldDir() {
+    public String getSceneFragmentShader() {
         return sceneFragment;
     }
 
-    public String getSessionId() {
+    public String getTopVertexShader() {
         return topVertex;
     }
 
-    public String getFolderName() {
+    public String getTopFragmentShader() {
         return topFragment;
     }
 
-    public String getAreaSceneFile() {
+    public String getAreaVertexShader() {
         return areaVertex;
     }
 
-    public String getAreaWorldDir() {
+    public String getAreaFragmentShader() {
         return areaFragment;
     }
 }

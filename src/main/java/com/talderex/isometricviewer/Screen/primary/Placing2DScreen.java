@@ -23,7 +23,7 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
     public static final float MAX_HEIGHT = 3000f;
 
     public Placing2DScreen(GameController game, String name, String description, int baseY, int levelTotal, int sizeX, int sizeZ, int maxHeight) {
-        super(game, 1, AssetManager2.getInstance().getSceneFile(), AssetManager2.getInstance().getWorldDir(), AssetManager2.getInstance().getSceneFile(), AssetManager2.getInstance().getWorldDir(), name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
+        super(game, 1, AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
         adjustRadius();
     }
 

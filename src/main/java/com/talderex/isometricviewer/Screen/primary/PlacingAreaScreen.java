@@ -16,7 +16,7 @@ import com.talderex.isometricviewer.util.AssetManager2;
 public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListener, CameraController.BackKeyListener {
 
     public PlacingAreaScreen(GameController game, String name, String description, int baseY, int levelTotal, int sizeX, int sizeZ, int maxHeight, float width, float depth, float rotation) {
-        super(game, 1, AssetManager2.getInstance().getSceneFile(), AssetManager2.getInstance().getWorldDir(), AssetManager2.getInstance().getSceneFile(), AssetManager2.getInstance().getWorldDir(), name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
+        super(game, 1, AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
 
         this.offsetX = width;
         this.offsetZ = depth;

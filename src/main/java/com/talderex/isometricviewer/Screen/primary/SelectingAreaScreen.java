@@ -42,7 +42,7 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
     private int minChunkZ = Integer.MAX_VALUE;
     private int maxChunkZ = Integer.MIN_VALUE;
 
-    private SelectingAreaOverlay view2;
+    private SelectingAreaOverlay areaOverlay;
     private boolean screenshotPending = false;
     /**
      * Awaited by the task from completeChunkLoading and cancelled in dispose.
@@ -60,7 +60,7 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
     private int stepCounter = 0;
 
     public SelectingAreaScreen(GameController game, Array<Vector3> points) {
-        super(game, true, 1, AssetManager2.getInstance().getAreaSceneFile(), AssetManager2.getInstance().getAreaWorldDir());
+        super(game, true, 1, AssetManager2.getInstance().getAreaVertexShader(), AssetManager2.getInstance().getAreaFragmentShader());
         selectionPoints.addAll(points);
         computeSelectedBlocks();
         // points.first() needs at least one point. It sets the region bounds and layers that
@@ -149,11 +149,11 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
     protected RenderOverlay createView() {
         // Kept in a field so later layer changes reach the same overlay. It starts with the layers
         // from computeBounds.
-        view2 = new SelectingAreaOverlay();
-        view2.setup();
-        view2.setUpperLayer(upperLayer);
-        view2.setLowerLayer(lowerLayer);
-        return view2;
+        areaOverlay = new SelectingAreaOverlay();
+        areaOverlay.setup();
+        areaOverlay.setUpperLayer(upperLayer);
+        areaOverlay.setLowerLayer(lowerLayer);
+        return areaOverlay;
     }
 
     // ── Lifecycle ────────────────────────────────────────────────────────────
@@ -183,15 +183,15 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
                         setUpperLayer(getChunkView().getTopY());
                     }
 
-                    view2.finishLoading();
+                    areaOverlay.finishLoading();
 
                     // The build is scheduled after the layers are final, so it uses the sliced
                     // range.
                     scheduleBuild(minChunkX, maxChunkX, minChunkZ, maxChunkZ);
 
-                    if (view2 != null) {
-                        view2.setUpperLayer(getUpperLayerValue());
-                        view2.setLowerLayer(getLowerLayer());
+                    if (areaOverlay != null) {
+                        areaOverlay.setUpperLayer(getUpperLayerValue());
+                        areaOverlay.setLowerLayer(getLowerLayer());
                     }
                     updateCamera();
                 }
@@ -402,7 +402,7 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
                 upperLayer--;
                 // Each layer step moves the camera 16 units.
                 camera.position.y -= 16f;
-                view2.setUpperLayer(upperLayer);
+                areaOverlay.setUpperLayer(upperLayer);
             }
         }
         if (raiseUpperPending && ++stepCounter >= CHUNKS_PER_STEP) {
@@ -410,7 +410,7 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
             if (canRaiseUpper()) {
                 upperLayer++;
                 camera.position.y += 16f;
-                view2.setUpperLayer(upperLayer);
+                areaOverlay.setUpperLayer(upperLayer);
             }
         }
         if (raiseLowerPending && ++stepCounter >= CHUNKS_PER_STEP) {
@@ -418,7 +418,7 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
             if (canRaiseLower()) {
                 lowerLayer++;
                 camera.position.y += 16f;
-                view2.setLowerLayer(lowerLayer);
+                areaOverlay.setLowerLayer(lowerLayer);
             }
         }
         if (lowerLowerPending && ++stepCounter >= CHUNKS_PER_STEP) {
@@ -426,7 +426,7 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
             if (canLowerLower()) {
                 lowerLayer--;
                 camera.position.y -= 16f;
-                view2.setLowerLayer(lowerLayer);
+                areaOverlay.setLowerLayer(lowerLayer);
             }
         }
     }

@@ -20,12 +20,12 @@ public class SelectingPointScreen extends SelectingScreen implements SelectionLi
 
     private Vector3 rayPoint = new Vector3();
 
-    public SelectingPointScreen(GameController game, String sceneFile, String worldDir) {
-        super(game, false, 1, sceneFile, worldDir);
+    public SelectingPointScreen(GameController game, String vertexShader, String fragmentShader) {
+        super(game, false, 1, vertexShader, fragmentShader);
     }
 
     public SelectingPointScreen(GameController game) {
-        this(game, AssetManager2.getInstance().getSceneFile(), AssetManager2.getInstance().getWorldDir());
+        this(game, AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader());
     }
 
     public SelectingPointScreen(GameController game, Array<Vector3> points) {

@@ -27,7 +27,7 @@ public class Placing3DScreen extends PlacingScreen
 
     public Placing3DScreen(GameController game, String saveName, String levelDBbPath,
                            int w, int h, int minX, int minZ, int maxRadius) {
-        super(game, 0, AssetManager2.getInstance().getSessionId(), AssetManager2.getInstance().getFolderName(), AssetManager2.getInstance().getSessionId(), AssetManager2.getInstance().getFolderName(), saveName, levelDBbPath, w, h, minX, minZ, maxRadius);
+        super(game, 0, AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader(), AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader(), saveName, levelDBbPath, w, h, minX, minZ, maxRadius);
         // Selection starts at ground level
 
         selectionBounds.set(new Vector3(selectionBounds.min.x, 0, selectionBounds.min.z), new Vector3(selectionBounds.max.x, 1, selectionBounds.max.z));

@@ -27,7 +27,7 @@ public class Selecting3DScreen extends SelectingScreen implements SelectingListe
     private Vector3 hitPoint = new Vector3();
 
     public Selecting3DScreen(GameController game) {
-        super(game, true, 0, AssetManager2.getInstance().getSessionId(), AssetManager2.getInstance().getFolderName());
+        super(game, true, 0, AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader());
         // Normal (0,1,0) at distance 0 is the y = 0 ground plane that taps are projected onto.
         groundPlane.set(0,1,0, 0);
 
