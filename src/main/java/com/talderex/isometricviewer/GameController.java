@@ -11,9 +11,9 @@ import java.io.File;
  * ProgressListener.
  */
 public interface GameController {
-    void selectIndex(int selection);
+    void reportWorldTop(int worldTop);
 
-    void setViewport(int selection, int x, int y, int z, int radius);
+    void reportSelectedArea(int lowerLayer, int upperLayer, int sizeZ, int sizeX, int worldTop);
 
     /**
      * In MainGame, adding a processor that is already registered has no effect.
@@ -33,7 +33,7 @@ public interface GameController {
 
     void showMessageFor(String message, int time);
 
-    void setEnabledFlag(boolean flag);
+    void backKeyPressed(boolean flag);
 
     void saveWorld();
 

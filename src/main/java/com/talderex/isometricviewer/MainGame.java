@@ -197,15 +197,15 @@ public class MainGame extends Game implements GameController {
     }
 
     @Override
-    public void selectIndex(int selection) {
+    public void reportWorldTop(int worldTop) {
         Log.d("===aaa===", " a(int var1)");
-        this.levelCallbacks.progress(selection);
+        this.levelCallbacks.progress(worldTop);
     }
 
     @Override
-    public void setViewport(int selection, int x, int y, int z, int radius) {
+    public void reportSelectedArea(int lowerLayer, int upperLayer, int sizeZ, int sizeX, int worldTop) {
         Log.d("===aaa===", "a(int var1, int var2, int var3, int var4, int var5)");
-        this.levelCallbacks.update(selection, x, y, z, radius);
+        this.levelCallbacks.update(lowerLayer, upperLayer, sizeZ, sizeX, worldTop);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class MainGame extends Game implements GameController {
     }
 
     @Override
-    public void setEnabledFlag(boolean flag) {
+    public void backKeyPressed(boolean flag) {
         Log.d("===aaa===", "a(boolean var1)");
         this.levelCallbacks.start(flag);
     }

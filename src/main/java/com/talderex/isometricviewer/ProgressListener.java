@@ -8,7 +8,7 @@ import java.io.File;
 public interface ProgressListener {
 	void progress(int progress);
 
-	void update(int first, int second, int third, int fourth, int fifth);
+	void update(int lowerLayer, int upperLayer, int sizeZ, int sizeX, int worldTop);
 
 	void error(Exception e);
 

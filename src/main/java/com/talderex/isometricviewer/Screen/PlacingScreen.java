@@ -379,7 +379,7 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
     protected boolean raiseLevel()
     {
         // Keeps the building's top level below the world top. At the limit no move is made and
-        // game.selectIndex receives the world top.
+        // game.reportWorldTop receives the world top.
         if (level + heightLevels < chunksRenderer.getWorldTop())
         {
             level++;
@@ -388,7 +388,7 @@ public abstract class PlacingScreen extends WorldScreen implements ChunkSource
         }
         else
         {
-            game.selectIndex(chunksRenderer.getWorldTop());
+            game.reportWorldTop(chunksRenderer.getWorldTop());
         }
 
         return false;

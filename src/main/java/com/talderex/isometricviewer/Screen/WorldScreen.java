@@ -290,52 +290,52 @@ public abstract class WorldScreen implements Screen, ChunkFactory {
      * These callbacks use inputHandler, which show() creates. They must not fire before show().
      */
     @Override
-    public void onUndo() {
+    public void stopMovingUp() {
         inputHandler.stopMovingUp();
     }
     @Override
-    public void onBack() {
+    public void stopMovingLeft() {
         inputHandler.stopMovingLeft();
     }
     @Override
-    public void onConfirm() {
+    public void stopMovingBackward() {
         inputHandler.stopMovingBackward();
     }
     @Override
-    public void onReset() {
+    public void stopMovingDown() {
         inputHandler.stopMovingDown();
     }
     @Override
-    public void onStart() {
+    public void stopMovingForward() {
         inputHandler.stopMovingForward();
     }
     @Override
-    public void onStop() {
+    public void stopMovingRight() {
         inputHandler.stopMovingRight();
     }
     @Override
-    public void onTouchDown(int pointer) {
+    public void startMovingBackward(int pointer) {
         inputHandler.startMovingBackward(pointer);
     }
     @Override
-    public void onTouchDrag(int pointer) {
+    public void startMovingForward(int pointer) {
 
         inputHandler.startMovingForward(pointer);
     }
     @Override
-    public void onTouchUp(int pointer) {
+    public void startMovingDown(int pointer) {
         inputHandler.startMovingDown(pointer);
     }
     @Override
-    public void onFling(int pointer) {
+    public void startMovingUp(int pointer) {
         inputHandler.startMovingUp(pointer);
     }
     @Override
-    public void onDoubleTap(int pointer) {
+    public void startMovingRight(int pointer) {
         inputHandler.startMovingRight(pointer);
     }
     @Override
-    public void onLongPress(int pointer) {
+    public void startMovingLeft(int pointer) {
         inputHandler.startMovingLeft(pointer);
     }
 

@@ -40,7 +40,7 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
     }
 
     @Override
-    public void onStop2() {
+    public void onSnapToGrid() {
         // Snaps to a multiple of 32. Math.round rounds halves up: offset 47 gives 32, and offset 48
         // (1.5 × 32) gives 64.
         offsetX = Math.round(offsetX / 32) * 32;
@@ -80,12 +80,12 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
     }
 
     @Override
-    public void onLowerLayerChanged(int level) {
+    public void onLowerPressed(int level) {
         startLowering(level);
     }
 
     @Override
-    public void onUpperLayerChanged(int level) {
+    public void onRaisePressed(int level) {
         startRaising(level);
     }
 
@@ -100,24 +100,24 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
     }
 
     @Override
-    public void onUndo() {
+    public void onRotate() {
         rotateQuarter();
     }
 
     @Override
-    public void onViewRefresh() {
+    public void onLowerReleased() {
         stopLowering();
     }
 
     @Override
-    public void onLayersRefresh() {
+    public void onRaiseReleased() {
         stopRaising();
     }
 
     @Override
     public void onBackKey() {
-        // The back key only clears the enabled flag; it does not change screen.
-        game.setEnabledFlag(false);
+        // The back key is reported with false; it does not change screen.
+        game.backKeyPressed(false);
     }
 
 }

@@ -31,7 +31,7 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
     }
 
     @Override
-    public void onStop2() {
+    public void onSnapToGrid() {
         // nothing
     }
 
@@ -84,12 +84,12 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
     }
 
     @Override
-    public void onLowerLayerChanged(int level) {
+    public void onLowerPressed(int level) {
         startLowering(level);
     }
 
     @Override
-    public void onUpperLayerChanged(int level) {
+    public void onRaisePressed(int level) {
         startRaising(level);
     }
 
@@ -121,12 +121,12 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
     }
 
     @Override
-    public void onViewRefresh() {
+    public void onLowerReleased() {
         stopLowering();
     }
 
     @Override
-    public void onLayersRefresh() {
+    public void onRaiseReleased() {
         stopRaising();
     }
 

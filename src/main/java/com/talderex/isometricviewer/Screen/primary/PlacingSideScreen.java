@@ -64,10 +64,10 @@ public class PlacingSideScreen extends Placing2DScreen implements PlacingSideLis
     }
 
     /**
-     * Sets the flag to true, the opposite of Placing2DScreen's back key.
+     * Reports the back key with true, the opposite of Placing2DScreen's back key.
      */
     @Override
     public void onBackKey() {
-        game.setEnabledFlag(true);
+        game.backKeyPressed(true);
     }
 }

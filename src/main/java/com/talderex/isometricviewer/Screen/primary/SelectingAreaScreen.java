@@ -504,7 +504,7 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
 
             saveSelectedChunks();
             // Region counts are inclusive, with Z passed before X. Example: regions 2..4 give 3.
-            game.setViewport(lowerLayer, upperLayer, maxLengthZ - minLengthZ + 1, maxLengthX - minLengthX + 1, chunksRenderer.getWorldTop());
+            game.reportSelectedArea(lowerLayer, upperLayer, maxLengthZ - minLengthZ + 1, maxLengthX - minLengthX + 1, chunksRenderer.getWorldTop());
         }
     }
 

@@ -92,7 +92,7 @@ public class Placing3DScreen extends PlacingScreen
     }
 
     @Override
-    public void onStop2() {
+    public void onSnapToGrid() {
     }
     @Override
     public void switchToFlatMode() {
@@ -105,13 +105,13 @@ public class Placing3DScreen extends PlacingScreen
         game.setCurrentScreen(new Placing2DScreen(game, buildingDirectory, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth, offsetX, offsetZ, rotation));
     }
     @Override
-    public void onUndo2() {
+    public void onRotate() {
         rotateQuarter();
     }
 
     @Override
     public void onBackKey() {
-        game.setEnabledFlag(false);
+        game.backKeyPressed(false);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class Placing2DOverlay extends PlacingAreaOverlay {
     public Placing2DOverlay() {
         addButton("Rotate", new Runnable() {
             public void run() {
-                listener.onUndo();
+                ((Placing2DListener) listener).onRotate();
             }
         });
         addButton("Top view", new Runnable() {

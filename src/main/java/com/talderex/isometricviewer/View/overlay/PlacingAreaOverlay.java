@@ -13,25 +13,25 @@ public class PlacingAreaOverlay extends RenderOverlay {
     public PlacingAreaOverlay() {
         addHoldButton("Up", new Runnable() {
             public void run() {
-                listener().onUpperLayerChanged(HOLD_STEP);
+                listener().onRaisePressed(HOLD_STEP);
             }
         }, new Runnable() {
             public void run() {
-                listener().onLayersRefresh();
+                listener().onRaiseReleased();
             }
         });
         addHoldButton("Down", new Runnable() {
             public void run() {
-                listener().onLowerLayerChanged(HOLD_STEP);
+                listener().onLowerPressed(HOLD_STEP);
             }
         }, new Runnable() {
             public void run() {
-                listener().onViewRefresh();
+                listener().onLowerReleased();
             }
         });
         addButton("Snap", new Runnable() {
             public void run() {
-                listener().onStop2();
+                listener().onSnapToGrid();
             }
         });
     }

@@ -10,7 +10,7 @@ public class PlacingSideOverlay extends RenderOverlay {
     public PlacingSideOverlay() {
         addButton("Rotate", new Runnable() {
             public void run() {
-                listener().onUndo();
+                listener().onRotate();
             }
         });
         addButton("Save", new Runnable() {

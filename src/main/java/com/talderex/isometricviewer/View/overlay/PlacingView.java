@@ -10,12 +10,12 @@ public class PlacingView extends RenderOverlay {
     public PlacingView() {
         addButton("Rotate", new Runnable() {
             public void run() {
-                listener().onUndo2();
+                listener().onRotate();
             }
         });
         addButton("Snap", new Runnable() {
             public void run() {
-                listener().onStop2();
+                listener().onSnapToGrid();
             }
         });
         addButton("Side view", new Runnable() {

@@ -2,31 +2,30 @@ package com.talderex.isometricviewer.input.listener;
 
 /**
  * What every overlay can hand to its screen. WorldScreen answers with the camera's moves: a press
- * starts one (onTouchDown .. onLongPress, with the pointer) and its release stops it (onUndo ..
- * onStop).
+ * starts one (startMoving.., with the pointer) and its release stops it (stopMoving..).
  */
 public interface ChunkFactory {
-    void onUndo();
+    void stopMovingUp();
 
-    void onBack();
+    void stopMovingLeft();
 
-    void onConfirm();
+    void stopMovingBackward();
 
-    void onReset();
+    void stopMovingDown();
 
-    void onStart();
+    void stopMovingForward();
 
-    void onStop();
+    void stopMovingRight();
 
-    void onTouchDown(int pointer);
+    void startMovingBackward(int pointer);
 
-    void onTouchDrag(int pointer);
+    void startMovingForward(int pointer);
 
-    void onTouchUp(int pointer);
+    void startMovingDown(int pointer);
 
-    void onFling(int pointer);
+    void startMovingUp(int pointer);
 
-    void onDoubleTap(int pointer);
+    void startMovingRight(int pointer);
 
-    void onLongPress(int pointer);
+    void startMovingLeft(int pointer);
 }

@@ -2,16 +2,16 @@ package com.talderex.isometricviewer.input.listener;
 
 /**
  * PlacingAreaOverlay's buttons: hold to raise or lower the building (released with
- * onLayersRefresh or onViewRefresh), and snap it to the block grid.
+ * onRaiseReleased or onLowerReleased), and snap it to the block grid.
  */
 public interface PlacingAreaListener extends ChunkFactory {
-    void onStop2();
+    void onSnapToGrid();
 
-    void onLowerLayerChanged(int level);
+    void onLowerPressed(int level);
 
-    void onUpperLayerChanged(int level);
+    void onRaisePressed(int level);
 
-    void onViewRefresh();
+    void onLowerReleased();
 
-    void onLayersRefresh();
+    void onRaiseReleased();
 }

@@ -5,9 +5,9 @@ package com.talderex.isometricviewer.input.listener;
  * pitched view.
  */
 public interface PlacingListener extends ChunkFactory {
-    void onStop2();
+    void onSnapToGrid();
 
     void switchToFlatMode();
 
-    void onUndo2();
+    void onRotate();
 }
