@@ -33,14 +33,14 @@ public class MainGame extends Game implements GameController {
     private InputMultiplexer inputMultiplexer;
     private NumberTool.mode mode;
     private ProgressListener levelCallbacks;
-    private String worldFolderName, worldFilePath, levelPath;
+    private String buildingPath, buildingName, levelPath;
     private boolean started = false;
     private com.badlogic.gdx.Screen currentScreen;
-    private int overlayX, screenHeight, width, depth, layers, offsetX, offsetY;
+    private int overlayX, screenHeight, bottomY, topY, sizeX, sizeZ, maxDepth;
     private GLProfiler glProfiler;
 
     /**
-     * Leaves the world name and path null, so create() rejects PLACING and REVIEWING built this
+     * Leaves the building's path and name null, so create() rejects PLACING and REVIEWING built this
      * way.
      */
     public MainGame(NumberTool.mode mode, String levelPath, ProgressListener callbacks) {
@@ -49,15 +49,15 @@ public class MainGame extends Game implements GameController {
         this.levelCallbacks = callbacks;
     }
 
-    public MainGame(NumberTool.mode mode, String levelPath, ProgressListener callbacks, String selectedWorldName, String pathToWorld, int width, int depth, int layers, int offsetX, int offsetY) {
+    public MainGame(NumberTool.mode mode, String levelPath, ProgressListener callbacks, String buildingPath, String buildingName, int bottomY, int topY, int sizeX, int sizeZ, int maxDepth) {
         this(mode, levelPath, callbacks);
-        this.worldFolderName = selectedWorldName;
-        this.worldFilePath = pathToWorld;
-        this.width = width;
-        this.depth = depth;
-        this.layers = layers;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.buildingPath = buildingPath;
+        this.buildingName = buildingName;
+        this.bottomY = bottomY;
+        this.topY = topY;
+        this.sizeX = sizeX;
+        this.sizeZ = sizeZ;
+        this.maxDepth = maxDepth;
     }
 
     /**
@@ -83,7 +83,7 @@ public class MainGame extends Game implements GameController {
         Log.d("===aaa===", "create()");
         // SELECTING and other modes always proceed. PLACING and REVIEWING need both the world name
         // and the path.
-        if ((mode != NumberTool.mode.PLACING && mode != NumberTool.mode.REVIEWING) || (worldFolderName != null && worldFilePath != null)) {
+        if ((mode != NumberTool.mode.PLACING && mode != NumberTool.mode.REVIEWING) || (buildingPath != null && buildingName != null)) {
             //open the level database
             if (mode != NumberTool.mode.REVIEWING)
                 LevelDatabase.getInstance().open(levelPath, levelCallbacks);
@@ -110,14 +110,13 @@ public class MainGame extends Game implements GameController {
                     // If "placing2d" is true, Placing3DScreen is used; if false or absent,
                     // Placing2DScreen is used.
                     if (options.getBoolean("placing2d", false)) {
-                        placingScreen = new Placing3DScreen(this, worldFolderName, worldFilePath, width, depth, layers, offsetX, offsetY);
+                        placingScreen = new Placing3DScreen(this, buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
                     } else
-                        placingScreen = new Placing2DScreen(this, worldFolderName, worldFilePath, width, depth, layers, offsetX, offsetY);
-                    // The cast is needed because PlacingScreen is not statically a Screen.
-                    currentScreen = (Screen) placingScreen;
+                        placingScreen = new Placing2DScreen(this, buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
+                    currentScreen = placingScreen;
                 } else if (mode == NumberTool.mode.REVIEWING) {
-                    PlacingScreen placingScreen = new PlacingSideScreen(this, worldFolderName, worldFilePath, width, depth, layers, offsetX, offsetY);
-                    currentScreen = (Screen) placingScreen;
+                    PlacingScreen placingScreen = new PlacingSideScreen(this, buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
+                    currentScreen = placingScreen;
                 }
             }
             // For modes outside SELECTING, PLACING and REVIEWING, currentScreen stays null and no
@@ -198,25 +197,25 @@ public class MainGame extends Game implements GameController {
 
     @Override
     public void reportWorldTop(int worldTop) {
-        Log.d("===aaa===", " a(int var1)");
+        Log.d("===aaa===", "reportWorldTop()");
         this.levelCallbacks.progress(worldTop);
     }
 
     @Override
     public void reportSelectedArea(int lowerLayer, int upperLayer, int sizeZ, int sizeX, int worldTop) {
-        Log.d("===aaa===", "a(int var1, int var2, int var3, int var4, int var5)");
+        Log.d("===aaa===", "reportSelectedArea()");
         this.levelCallbacks.update(lowerLayer, upperLayer, sizeZ, sizeX, worldTop);
     }
 
     @Override
     public void saveWorld() {
-        Log.d("===aaa===", "b()");
+        Log.d("===aaa===", "saveWorld()");
         this.levelCallbacks.start();
     }
 
     @Override
     public void addInputProcessor(InputProcessor processor) {
-        Log.d("===aaa===", "a(InputProcessor var1)");
+        Log.d("===aaa===", "addInputProcessor()");
         // The identity check means adding the same processor twice has no effect.
         if (!this.inputMultiplexer.getProcessors().contains(processor, true)) {
             this.inputMultiplexer.addProcessor(processor);
@@ -225,7 +224,7 @@ public class MainGame extends Game implements GameController {
 
     @Override
     public void removeInputProcessor(InputProcessor processor) {
-        Log.d("===aaa===", "b(InputProcessor var1) " + inputMultiplexer.getProcessors().contains(processor, true) + " var1: " + processor.toString());
+        Log.d("===aaa===", "removeInputProcessor() " + inputMultiplexer.getProcessors().contains(processor, true) + " processor: " + processor.toString());
         if (this.inputMultiplexer.getProcessors().contains(processor, true)) {
             this.inputMultiplexer.removeProcessor(processor);
         }
@@ -233,7 +232,7 @@ public class MainGame extends Game implements GameController {
 
     @Override
     public void setCurrentScreen(Screen screen) {
-        Log.d("===aaa===", "a(Screen var1)");
+        Log.d("===aaa===", "setCurrentScreen()");
         // The old screen is disposed before switching, so currentScreen must already be set here.
         this.currentScreen.dispose();
         this.currentScreen = screen;
@@ -242,7 +241,7 @@ public class MainGame extends Game implements GameController {
 
     @Override
     public void setOverlay(RenderOverlay overlay) {
-        Log.d("===aaa===", "a(com.talderex.isometricviewer.View.a.a var1)");
+        Log.d("===aaa===", "setOverlay()");
         // The old overlay is removed and disposed only if its processor is still registered.
         // Passing null leaves no overlay.
         if (this.overlay != null && this.inputMultiplexer.getProcessors().contains(this.overlay.getInputProcessor(), true)) {
@@ -259,31 +258,31 @@ public class MainGame extends Game implements GameController {
 
     @Override
     public void reportError(Exception exception) {
-        Log.d("===aaa===", "a(Exception var1)");
+        Log.d("===aaa===", "reportError()");
         this.levelCallbacks.error(exception);
     }
 
     @Override
     public void finishBuilding() {
-        Log.d("===aaa===", "d()");
+        Log.d("===aaa===", "finishBuilding()");
         this.levelCallbacks.finish();
     }
 
     @Override
     public void showMessage(String message) {
-        Log.d("===aaa===", "a(String var1)");
+        Log.d("===aaa===", "showMessage()");
         this.levelCallbacks.info(message);
     }
 
     @Override
     public void showMessageFor(String message, int time) {
-        Log.d("===aaa===", "a(String var1, int var2)");
+        Log.d("===aaa===", "showMessageFor()");
         this.levelCallbacks.message(message, time);
     }
 
     @Override
     public void backKeyPressed(boolean flag) {
-        Log.d("===aaa===", "a(boolean var1)");
+        Log.d("===aaa===", "backKeyPressed()");
         this.levelCallbacks.start(flag);
     }
 
@@ -295,7 +294,7 @@ public class MainGame extends Game implements GameController {
 
     @Override
     public File getWorldDirectory() {
-        Log.d("===aaa===", "c()");
+        Log.d("===aaa===", "getWorldDirectory()");
         return this.levelCallbacks.getFile();
     }
 

@@ -34,10 +34,10 @@ public class WorldBackupManager {
      */
     public boolean copyWorld(File source, File target, CopyListener listener) throws IOException {
         boolean worldExists = WorldsScanner.isWorldDirectory(source);
-        Log.d("==v0==", worldExists + " var1: " + source);
+        Log.d("==v0==", worldExists + " source: " + source);
         if(worldExists){
             boolean targetExists = WorldsScanner.isWorldDirectory(target);
-            Log.d("==v1==", targetExists + " var2:" + target);
+            Log.d("==v1==", targetExists + " target: " + target);
             if (targetExists) {//an existing target world is removed before copying
                 WorldsScanner.deleteRecursive(target);
             }
@@ -62,7 +62,7 @@ public class WorldBackupManager {
             Pool.add(new FutureTask<>(new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    Log.d("===call===", "var1: " + source.getPath() + " var2: " + target.getPath());
+                    Log.d("===call===", "source: " + source.getPath() + " target: " + target.getPath());
                     try {
                         return copyWorld(source, target, listener);
                     } catch (IOException e) {

@@ -154,7 +154,7 @@ public abstract class WorldScreen implements Screen, ChunkFactory {
 
     protected void detachInput() {
 
-        Log.d("===bbb===", "E()");
+        Log.d("===bbb===", "detachInput()");
 
         // Checking gestureDetector is enough because show() only creates it after inputHandler.
         if (game != null && gestureDetector != null) {

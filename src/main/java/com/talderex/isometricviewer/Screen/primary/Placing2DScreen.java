@@ -22,17 +22,17 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
      */
     public static final float MAX_HEIGHT = 3000f;
 
-    public Placing2DScreen(GameController game, String name, String description, int baseY, int levelTotal, int sizeX, int sizeZ, int maxHeight) {
-        super(game, 1, AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
+    public Placing2DScreen(GameController game, String buildingPath, String buildingName, int bottomY, int topY, int sizeX, int sizeZ, int maxDepth) {
+        super(game, 1, AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
         adjustRadius();
     }
 
-    public Placing2DScreen(GameController game, String name, String description, int baseY, int levelTotal, int sizeX, int sizeZ, int maxHeight, float width, float depth, float rotation) {
-        // The delegated constructor calls adjustRadius before width, depth and rotation are set
-        // here.
-        this(game, name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
-        this.offsetX = width;
-        this.offsetZ = depth;
+    public Placing2DScreen(GameController game, String buildingPath, String buildingName, int bottomY, int topY, int sizeX, int sizeZ, int maxDepth, float offsetX, float offsetZ, float rotation) {
+        // The delegated constructor calls adjustRadius before offsetX, offsetZ and rotation are
+        // set here.
+        this(game, buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
+        this.offsetX = offsetX;
+        this.offsetZ = offsetZ;
         this.rotation = rotation;
 
         // Called after the fields are assigned, so the spawn follows the passed position.

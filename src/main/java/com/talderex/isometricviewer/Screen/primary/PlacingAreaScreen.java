@@ -15,17 +15,17 @@ import com.talderex.isometricviewer.util.AssetManager2;
 
 public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListener, CameraController.BackKeyListener {
 
-    public PlacingAreaScreen(GameController game, String name, String description, int baseY, int levelTotal, int sizeX, int sizeZ, int maxHeight, float width, float depth, float rotation) {
-        super(game, 1, AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
+    public PlacingAreaScreen(GameController game, String buildingPath, String buildingName, int bottomY, int topY, int sizeX, int sizeZ, int maxDepth, float offsetX, float offsetZ, float rotation) {
+        super(game, 1, AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
 
-        this.offsetX = width;
-        this.offsetZ = depth;
+        this.offsetX = offsetX;
+        this.offsetZ = offsetZ;
         this.rotation = rotation;
 
-        // Spawn is offset from the centre by width on X and depth on Z, keeping the Y from the
-        // base constructor. The fields must be assigned first. Example: centre (100, y, 80), width
-        // 32, depth 16 gives spawn (68, y, 64).
-        spawnPosition = new Vector3(center.x - width, spawnPosition.y, center.z - depth);
+        // Spawn is offset from the centre by offsetX on X and offsetZ on Z, keeping the Y from the
+        // base constructor. The fields must be assigned first. Example: centre (100, y, 80),
+        // offsetX 32, offsetZ 16 gives spawn (68, y, 64).
+        spawnPosition = new Vector3(center.x - offsetX, spawnPosition.y, center.z - offsetZ);
         // Runs after spawnPosition is replaced, so the radius matches the new spawn.
         adjustRadius();
     }
@@ -73,7 +73,7 @@ public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListe
         int max = sizeX > sizeZ ? -sizeX : -sizeZ;
         float scrollableSize = max * 512;
         float viewedSize = bottomY - topY * 32;
-        // Keeps the smaller of the two. Example: baseY 64 and levelTotal 4 give viewedSize -64, so
+        // Keeps the smaller of the two. Example: bottomY 64 and topY 4 give viewedSize -64, so
         // valueHit is -1536 and the camera moves by -960.
         float valueHit = scrollableSize < viewedSize ? scrollableSize : viewedSize;
 

@@ -11,8 +11,8 @@ import com.talderex.isometricviewer.input.listener.PlacingSideListener;
 
 public class PlacingSideScreen extends Placing2DScreen implements PlacingSideListener {
 
-    public PlacingSideScreen(GameController game, String name, String description, int baseY, int levelTotal, int sizeX, int sizeZ, int maxHeight) {
-        super(game, name, description, baseY, levelTotal, sizeX, sizeZ, maxHeight);
+    public PlacingSideScreen(GameController game, String buildingPath, String buildingName, int bottomY, int topY, int sizeX, int sizeZ, int maxDepth) {
+        super(game, buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
     }
 
     /**

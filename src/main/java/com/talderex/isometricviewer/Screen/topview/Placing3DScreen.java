@@ -25,9 +25,9 @@ public class Placing3DScreen extends PlacingScreen
      */
     private static final float CAMERA_HEIGHT = 2544;
 
-    public Placing3DScreen(GameController game, String saveName, String levelDBbPath,
-                           int w, int h, int minX, int minZ, int maxRadius) {
-        super(game, 0, AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader(), AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader(), saveName, levelDBbPath, w, h, minX, minZ, maxRadius);
+    public Placing3DScreen(GameController game, String buildingPath, String buildingName,
+                           int bottomY, int topY, int sizeX, int sizeZ, int maxDepth) {
+        super(game, 0, AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader(), AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader(), buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
         // Selection starts at ground level
 
         selectionBounds.set(new Vector3(selectionBounds.min.x, 0, selectionBounds.min.z), new Vector3(selectionBounds.max.x, 1, selectionBounds.max.z));
@@ -41,18 +41,18 @@ public class Placing3DScreen extends PlacingScreen
     }
 
     /** Starts at the given position and rotation. */
-    public Placing3DScreen(GameController game, String saveName, String levelDBbPath,
-                           int w, int h, int minX, int minZ, int maxRadius, float x, float y, float z) {
-        this(game, saveName, levelDBbPath, w, h, minX, minZ, maxRadius);
+    public Placing3DScreen(GameController game, String buildingPath, String buildingName,
+                           int bottomY, int topY, int sizeX, int sizeZ, int maxDepth, float offsetX, float offsetZ, float rotation) {
+        this(game, buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
 
-        offsetX = x;
-        offsetZ = y;
-        rotation = z;
+        this.offsetX = offsetX;
+        this.offsetZ = offsetZ;
+        this.rotation = rotation;
 
-        // Applied only after the fields are assigned, so the given x and y take effect.
+        // Applied only after the fields are assigned, so the given offsets take effect.
         moveSpawn(offsetX, offsetZ);
 
-        Log.d("===a(f0 var1, String var2, String var3, int var4, int var5, int var6, int var7, int var8, float var9, float var10, float var11)===", "E：" + offsetX + " F: " + offsetZ + " C: " + rotation);
+        Log.d("===Placing3DScreen===", "offsetX: " + offsetX + " offsetZ: " + offsetZ + " rotation: " + rotation);
     }
 
     @Override
