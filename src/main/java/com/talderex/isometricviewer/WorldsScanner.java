@@ -11,16 +11,19 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.a.a.c;
-import n.a.a.f;
-import n.a.a.h;
-import n.a.a.j;
-import n.a.a.o;
-import n.a.a.p;
-import n.a.a.q.a1;
+import com.flowpowered.nbt.ByteTag;
+import com.flowpowered.nbt.CompoundMap;
+import com.flowpowered.nbt.CompoundTag;
+import com.flowpowered.nbt.FloatTag;
+import com.flowpowered.nbt.IntTag;
+import com.flowpowered.nbt.LongTag;
+import com.flowpowered.nbt.StringTag;
+import com.flowpowered.nbt.Tag;
+import com.flowpowered.nbt.stream.NBTInputStream;
 
 /**
  * Finds world directories under one folder and builds a WorldEntry for each. Also holds static
@@ -51,14 +54,15 @@ public class WorldsScanner {
     }
 
     /**
-     * Returns the value of the first child whose a() is "LastPlayed", read through a cast to j.
+     * Returns the value of the first child whose getName() is "LastPlayed", read through a cast to
+     * LongTag.
      * Returns 0 when no child has that name.
      */
-    private long getLastPlayed(c root) {
-        List<p> values = root.b();
-        for(p tag : values){
-            if (tag.a().equals("LastPlayed")) {
-                return ((j) tag).b();
+    private long getLastPlayed(CompoundTag root) {
+        CompoundMap values = root.getValue();
+        for(Tag<?> tag : values){
+            if (tag.getName().equals("LastPlayed")) {
+                return ((LongTag) tag).getValue();
             }
         }
         return 0;
@@ -68,38 +72,38 @@ public class WorldsScanner {
      * Builds 24 tags with the same name and type pairs that readLevelData reads back, so a change
      * to one mapping must be mirrored in the other. The root gets an empty name.
      */
-    private c createLevelTags(LevelData levelData, String levelName){
-        List<p> levelTagsList = new ArrayList<>(25);
+    private CompoundTag createLevelTags(LevelData levelData, String levelName){
+        List<Tag<?>> levelTagsList = new ArrayList<>(25);
 
-        levelTagsList.add(new h("DayCycleStopTime",levelData.getDayCycleStopTime()));
-        levelTagsList.add(new h("GameType",levelData.getGameType()));
-        levelTagsList.add(new j("LastPlayed", levelData.getLastPlayed()));
-        levelTagsList.add(new o("LevelName",levelName));
-        levelTagsList.add(new h("Platform",levelData.getPlatform()));
-        levelTagsList.add(new j("RandomSeed",levelData.getRandomSeed()));
-        levelTagsList.add(new j("SizeOnDisk",levelData.getSizeOnDisk()));
-        levelTagsList.add(new h("SpawnX",levelData.getSpawnX()));
-        levelTagsList.add(new h("SpawnY",levelData.getSpawnY()));
-        levelTagsList.add(new h("SpawnZ",levelData.getSpawnZ()));
-        levelTagsList.add(new h("StorageVersion",levelData.getStorageVersion()));
-        levelTagsList.add(new j("Time", levelData.getTime()));
+        levelTagsList.add(new IntTag("DayCycleStopTime",levelData.getDayCycleStopTime()));
+        levelTagsList.add(new IntTag("GameType",levelData.getGameType()));
+        levelTagsList.add(new LongTag("LastPlayed", levelData.getLastPlayed()));
+        levelTagsList.add(new StringTag("LevelName",levelName));
+        levelTagsList.add(new IntTag("Platform",levelData.getPlatform()));
+        levelTagsList.add(new LongTag("RandomSeed",levelData.getRandomSeed()));
+        levelTagsList.add(new LongTag("SizeOnDisk",levelData.getSizeOnDisk()));
+        levelTagsList.add(new IntTag("SpawnX",levelData.getSpawnX()));
+        levelTagsList.add(new IntTag("SpawnY",levelData.getSpawnY()));
+        levelTagsList.add(new IntTag("SpawnZ",levelData.getSpawnZ()));
+        levelTagsList.add(new IntTag("StorageVersion",levelData.getStorageVersion()));
+        levelTagsList.add(new LongTag("Time", levelData.getTime()));
 
-        levelTagsList.add(new h("Dimension",levelData.getDimension()));
-        levelTagsList.add(new h("Generator",levelData.getGenerator()));
-        levelTagsList.add(new h("LimitedWorldOriginX",levelData.getLimitedWorldOriginX()));
-        levelTagsList.add(new h("LimitedWorldOriginY",levelData.getLimitedWorldOriginY()));
-        levelTagsList.add(new h("LimitedWorldOriginZ",levelData.getLimitedWorldOriginZ()));
+        levelTagsList.add(new IntTag("Dimension",levelData.getDimension()));
+        levelTagsList.add(new IntTag("Generator",levelData.getGenerator()));
+        levelTagsList.add(new IntTag("LimitedWorldOriginX",levelData.getLimitedWorldOriginX()));
+        levelTagsList.add(new IntTag("LimitedWorldOriginY",levelData.getLimitedWorldOriginY()));
+        levelTagsList.add(new IntTag("LimitedWorldOriginZ",levelData.getLimitedWorldOriginZ()));
 
-        levelTagsList.add(new j("currentTick",levelData.getCurrentTick()));
-        levelTagsList.add(new n.a.a.b("hasBeenLoadedInCreative", levelData.getHasBeenLoadedInCreative()));
-        levelTagsList.add(new f("lightningLevel", levelData.getLightningLevel()));
-        levelTagsList.add(new h("lightningTime",levelData.getLightningTime()));
-        levelTagsList.add(new f("rainLevel",levelData.getRainLevel()));
-        levelTagsList.add(new h("rainTime",levelData.getRainTime()));
-        levelTagsList.add(new n.a.a.b("spawnMobs", levelData.getSpawnMobs()));
-        levelTagsList.add(new j("worldStartCount",levelData.getWorldStartCount()));
+        levelTagsList.add(new LongTag("currentTick",levelData.getCurrentTick()));
+        levelTagsList.add(new ByteTag("hasBeenLoadedInCreative", levelData.getHasBeenLoadedInCreative()));
+        levelTagsList.add(new FloatTag("lightningLevel", levelData.getLightningLevel()));
+        levelTagsList.add(new IntTag("lightningTime",levelData.getLightningTime()));
+        levelTagsList.add(new FloatTag("rainLevel",levelData.getRainLevel()));
+        levelTagsList.add(new IntTag("rainTime",levelData.getRainTime()));
+        levelTagsList.add(new ByteTag("spawnMobs", levelData.getSpawnMobs()));
+        levelTagsList.add(new LongTag("worldStartCount",levelData.getWorldStartCount()));
 
-        return new c("",levelTagsList);
+        return new CompoundTag("", new CompoundMap(levelTagsList));
     }
 
     /**
@@ -214,9 +218,9 @@ public class WorldsScanner {
         long lastPlayed = 0;
         try {
             FileInputStream fileInput = new FileInputStream(levelData);
-            a1 allTag = new a1(fileInput);
+            NBTInputStream allTag = new NBTInputStream(fileInput, false, ByteOrder.LITTLE_ENDIAN);
 
-            Log.i("tester", "last time played " + getLastPlayed((c)allTag.c()));
+            Log.i("tester", "last time played " + getLastPlayed((CompoundTag)allTag.readTag()));
 
             fileInput.close();
             allTag.close();
@@ -234,64 +238,64 @@ public class WorldsScanner {
      * with a known name but another type throws ClassCastException. Unknown names are kept in
      * extraTags.
      */
-    private LevelData readLevelData(c allTag){
+    private LevelData readLevelData(CompoundTag allTag){
         LevelData levelData = new LevelData();
 
-        List<p> values = allTag.b();
-        for(p tag : values){
-            String name = tag.a();
+        CompoundMap values = allTag.getValue();
+        for(Tag<?> tag : values){
+            String name = tag.getName();
 
             // Level data
             if (name.equals("DayCycleStopTime")) {
-                levelData.setDayCycleStopTime(((h) tag).b());
+                levelData.setDayCycleStopTime(((IntTag) tag).getValue());
             } else if (name.equals("GameType")) {
-                levelData.setGameType(((h) tag).b());
+                levelData.setGameType(((IntTag) tag).getValue());
             } else if (name.equals("LastPlayed")) {
-                levelData.setLastPlayed(((j) tag).b());
+                levelData.setLastPlayed(((LongTag) tag).getValue());
             } else if (name.equals("LevelName")) {
-                levelData.setLevelName(((o) tag).b());
+                levelData.setLevelName(((StringTag) tag).getValue());
             } else if (name.equals("Platform")) {
-                levelData.setPlatform(((h) tag).b());
+                levelData.setPlatform(((IntTag) tag).getValue());
             } else if (name.equals("RandomSeed")) {
-                levelData.setRandomSeed(((j) tag).b());
+                levelData.setRandomSeed(((LongTag) tag).getValue());
             } else if (name.equals("SizeOnDisk")) {
-                levelData.setSizeOnDisk(((j) tag).b());
+                levelData.setSizeOnDisk(((LongTag) tag).getValue());
             } else if (name.equals("SpawnX")) {
-                levelData.setSpawnX(((h) tag).b());
+                levelData.setSpawnX(((IntTag) tag).getValue());
             } else if (name.equals("SpawnY")) {
-                levelData.setSpawnY(((h) tag).b());
+                levelData.setSpawnY(((IntTag) tag).getValue());
             } else if (name.equals("SpawnZ")) {
-                levelData.setSpawnZ(((h) tag).b());
+                levelData.setSpawnZ(((IntTag) tag).getValue());
             } else if (name.equals("StorageVersion")) {
-                levelData.setStorageVersion(((h) tag).b());
+                levelData.setStorageVersion(((IntTag) tag).getValue());
             } else if (name.equals("Time")) {
-                levelData.setTime(((j) tag).b());
+                levelData.setTime(((LongTag) tag).getValue());
             } else if (name.equals("Dimension")) {
-                levelData.setDimension(((h) tag).b());
+                levelData.setDimension(((IntTag) tag).getValue());
             } else if (name.equals("Generator")) {
-                levelData.setGenerator(((h) tag).b());
+                levelData.setGenerator(((IntTag) tag).getValue());
             } else if (name.equals("LimitedWorldOriginX")) {
-                levelData.setLimitedWorldOriginX(((h) tag).b());
+                levelData.setLimitedWorldOriginX(((IntTag) tag).getValue());
             } else if (name.equals("LimitedWorldOriginY")) {
-                levelData.setLimitedWorldOriginY(((h) tag).b());
+                levelData.setLimitedWorldOriginY(((IntTag) tag).getValue());
             } else if (name.equals("LimitedWorldOriginZ")) {
-                levelData.setLimitedWorldOriginZ(((h) tag).b());
+                levelData.setLimitedWorldOriginZ(((IntTag) tag).getValue());
             } else if (name.equals("currentTick")) {
-                levelData.setCurrentTick(((j) tag).b());
+                levelData.setCurrentTick(((LongTag) tag).getValue());
             } else if (name.equals("hasBeenLoadedInCreative")) {
-                levelData.setHasBeenLoadedInCreative(((n.a.a.b) tag).b());
+                levelData.setHasBeenLoadedInCreative(((ByteTag) tag).getValue());
             } else if (name.equals("lightningLevel")) {
-                levelData.setLightningLevel(((f) tag).b());
+                levelData.setLightningLevel(((FloatTag) tag).getValue());
             } else if (name.equals("lightningTime")) {
-                levelData.setLightningTime(((h) tag).b());
+                levelData.setLightningTime(((IntTag) tag).getValue());
             } else if (name.equals("rainLevel")) {
-                levelData.setRainLevel(((f) tag).b());
+                levelData.setRainLevel(((FloatTag) tag).getValue());
             } else if (name.equals("rainTime")) {
-                levelData.setRainTime(((h) tag).b());
+                levelData.setRainTime(((IntTag) tag).getValue());
             } else if (name.equals("spawnMobs")) {
-                levelData.setSpawnMobs(((n.a.a.b) tag).b());
+                levelData.setSpawnMobs(((ByteTag) tag).getValue());
             } else if (name.equals("worldStartCount")) {
-                levelData.setWorldStartCount(((j) tag).b());
+                levelData.setWorldStartCount(((LongTag) tag).getValue());
             }
 
             else {
