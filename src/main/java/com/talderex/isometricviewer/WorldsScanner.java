@@ -49,7 +49,7 @@ public class WorldsScanner {
         hasWorlds = false;
 
         worldsDir = new File(path);
-        Log.d("====l0 File===",worldsDir.getPath());
+        Log.d("====WorldsScanner===",worldsDir.getPath());
         scanWorldsDir(worldsDir);
     }
 
@@ -574,7 +574,7 @@ public class WorldsScanner {
      * path is never a world.
      */
     public static boolean isWorldDirectory(File file){
-        Log.d("==l0 d==", "exists: " + file.exists());
+        Log.d("==isWorldDirectory==", "exists: " + file.exists());
         if(file.exists()){
             if (new File(file, "levelname.txt").exists()) return true;
             if (new File(file, "level.dat").exists()) return true;

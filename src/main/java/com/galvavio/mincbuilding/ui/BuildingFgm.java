@@ -13,7 +13,7 @@ import com.galvavio.mincbuilding.R;
 import com.galvavio.mincbuilding.mode.Building;
 import com.galvavio.mincbuilding.mode.PagingScrollListener;
 import com.galvavio.mincbuilding.tool.DataSource;
-import com.galvavio.mincbuilding.ui.adp.BuildingAdp1;
+import com.galvavio.mincbuilding.ui.adp.BuildingRecyclerAdp;
 import com.galvavio.mincbuilding.ui.base.BaseFgm;
 
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * A tab's buildings, a page of DataSource.LIMIT at a time: the next page loads when the list
  * nears its end, and a back-to-top button shows once the first row has scrolled away.
  */
-public class BuildingFgm extends BaseFgm implements PagingScrollListener.ScrollCallback, BuildingAdp1.Callback {
+public class BuildingFgm extends BaseFgm implements PagingScrollListener.ScrollCallback, BuildingRecyclerAdp.Callback {
 
     private static final String ARG_TITLE = "title";
 
@@ -30,7 +30,7 @@ public class BuildingFgm extends BaseFgm implements PagingScrollListener.ScrollC
     private int page = 0;
     private boolean loading = false;
     private boolean lastPage = false;
-    private BuildingAdp1 adapter;
+    private BuildingRecyclerAdp adapter;
     private RecyclerView list;
     private View topBtn;
 
@@ -50,7 +50,7 @@ public class BuildingFgm extends BaseFgm implements PagingScrollListener.ScrollC
         topBtn = root.findViewById(R.id.building_top);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         list.setLayoutManager(layoutManager);
-        adapter = new BuildingAdp1(getContext(), this);
+        adapter = new BuildingRecyclerAdp(getContext(), this);
         list.setAdapter(adapter);
         list.addOnScrollListener(new PagingScrollListener(layoutManager, this));
         topBtn.setOnClickListener(new View.OnClickListener() {

@@ -178,7 +178,7 @@ public class CameraController extends InputAdapter implements GestureDetector.Ge
     /**
      * The pan along up changes only x and z, so height is kept.
      */
-    protected void pan2(float panX, float panY) {
+    protected void panCamera(float panX, float panY) {
         tmpVector.set(camera.direction).crs(camera.up).nor().scl(-panX);
         camera.position.add(tmpVector);
         tmpVector.set(camera.up).nor().scl(panY);

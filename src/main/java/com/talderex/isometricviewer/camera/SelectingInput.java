@@ -24,7 +24,7 @@ public class SelectingInput extends CameraController {
 
     @Override
     public boolean pan(float x, float y, float deltaX, float deltaY) {
-        pan2(deltaX * PAN_SCALE, deltaY * PAN_SCALE);
+        panCamera(deltaX * PAN_SCALE, deltaY * PAN_SCALE);
         return true;
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvavio.mincbuilding.R;
 import com.galvavio.mincbuilding.mode.Building;
-import com.galvavio.mincbuilding.ui.adp.BuildingAdp1;
+import com.galvavio.mincbuilding.ui.adp.BuildingRecyclerAdp;
 import com.talderex.isometricviewer.AndroidLauncher;
 
 import org.junit.Test;
@@ -66,7 +66,7 @@ public class CatalogTest {
         RecyclerView list = act.findViewById(R.id.building_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        BuildingAdp1 adapter = (BuildingAdp1) list.getAdapter();
+        BuildingRecyclerAdp adapter = (BuildingRecyclerAdp) list.getAdapter();
         assertEquals(10, adapter.getItemCount());
 
         // near the end the next page comes, and past the last page nothing more

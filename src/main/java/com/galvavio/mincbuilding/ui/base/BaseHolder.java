@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Shared holder base, extended by BuildingAdp1.ViewHolder; it adds no state.
+ * Shared holder base, extended by BuildingRecyclerAdp.ViewHolder; it adds no state.
  */
 public class BaseHolder extends RecyclerView.ViewHolder {
     public BaseHolder(View itemView) {

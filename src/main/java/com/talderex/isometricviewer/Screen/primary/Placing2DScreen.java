@@ -7,6 +7,7 @@ import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
 import com.talderex.isometricviewer.Screen.WorldScreen;
 import com.talderex.isometricviewer.Screen.topview.Placing3DScreen;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.overlay.Placing2DOverlay;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.camera.CameraController;
@@ -23,7 +24,7 @@ public class Placing2DScreen extends PlacingScreen implements Placing2DListener,
     public static final float MAX_HEIGHT = 3000f;
 
     public Placing2DScreen(GameController game, String buildingPath, String buildingName, int bottomY, int topY, int sizeX, int sizeZ, int maxDepth) {
-        super(game, 1, AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
+        super(game, ChunksRenderer.MODE_3D, AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
         adjustRadius();
     }
 

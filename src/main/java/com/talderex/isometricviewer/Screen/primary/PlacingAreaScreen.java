@@ -5,6 +5,7 @@ import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
 import com.talderex.isometricviewer.Screen.WorldScreen;
 import com.talderex.isometricviewer.Screen.topview.Placing3DScreen;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.overlay.PlacingAreaOverlay;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.input.camera.AreaCameraController;
@@ -16,7 +17,7 @@ import com.talderex.isometricviewer.util.AssetManager2;
 public class PlacingAreaScreen extends PlacingScreen implements PlacingAreaListener, CameraController.BackKeyListener {
 
     public PlacingAreaScreen(GameController game, String buildingPath, String buildingName, int bottomY, int topY, int sizeX, int sizeZ, int maxDepth, float offsetX, float offsetZ, float rotation) {
-        super(game, 1, AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
+        super(game, ChunksRenderer.MODE_3D, AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), AssetManager2.getInstance().getSceneVertexShader(), AssetManager2.getInstance().getSceneFragmentShader(), buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
 
         this.offsetX = offsetX;
         this.offsetZ = offsetZ;

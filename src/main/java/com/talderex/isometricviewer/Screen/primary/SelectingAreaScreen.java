@@ -60,7 +60,7 @@ public class SelectingAreaScreen extends SelectingScreen implements SelectingAre
     private int stepCounter = 0;
 
     public SelectingAreaScreen(GameController game, Array<Vector3> points) {
-        super(game, true, 1, AssetManager2.getInstance().getAreaVertexShader(), AssetManager2.getInstance().getAreaFragmentShader());
+        super(game, true, ChunksRenderer.MODE_3D, AssetManager2.getInstance().getAreaVertexShader(), AssetManager2.getInstance().getAreaFragmentShader());
         selectionPoints.addAll(points);
         computeSelectedBlocks();
         // points.first() needs at least one point. It sets the region bounds and layers that

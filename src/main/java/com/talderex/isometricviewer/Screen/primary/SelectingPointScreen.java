@@ -7,6 +7,7 @@ import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.NumberTool;
 import com.talderex.isometricviewer.Screen.SelectingScreen;
 import com.talderex.isometricviewer.Screen.topview.Selecting3DScreen;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.View.overlay.SelectingPointOverlay;
 import com.talderex.isometricviewer.input.SelectionListener;
@@ -21,7 +22,7 @@ public class SelectingPointScreen extends SelectingScreen implements SelectionLi
     private Vector3 rayPoint = new Vector3();
 
     public SelectingPointScreen(GameController game, String vertexShader, String fragmentShader) {
-        super(game, false, 1, vertexShader, fragmentShader);
+        super(game, false, ChunksRenderer.MODE_3D, vertexShader, fragmentShader);
     }
 
     public SelectingPointScreen(GameController game) {

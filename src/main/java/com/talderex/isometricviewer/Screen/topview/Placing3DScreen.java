@@ -9,6 +9,7 @@ import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
 import com.talderex.isometricviewer.Screen.primary.Placing2DScreen;
 import com.talderex.isometricviewer.Screen.primary.PlacingAreaScreen;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.overlay.PlacingView;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.camera.CameraController;
@@ -27,7 +28,7 @@ public class Placing3DScreen extends PlacingScreen
 
     public Placing3DScreen(GameController game, String buildingPath, String buildingName,
                            int bottomY, int topY, int sizeX, int sizeZ, int maxDepth) {
-        super(game, 0, AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader(), AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader(), buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
+        super(game, ChunksRenderer.MODE_2D, AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader(), AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader(), buildingPath, buildingName, bottomY, topY, sizeX, sizeZ, maxDepth);
         // Selection starts at ground level
 
         selectionBounds.set(new Vector3(selectionBounds.min.x, 0, selectionBounds.min.z), new Vector3(selectionBounds.max.x, 1, selectionBounds.max.z));

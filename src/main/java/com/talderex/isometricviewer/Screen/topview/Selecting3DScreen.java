@@ -10,6 +10,7 @@ import com.talderex.isometricviewer.NumberTool;
 import com.talderex.isometricviewer.Screen.SelectingScreen;
 import com.talderex.isometricviewer.Screen.primary.SelectingAreaScreen;
 import com.talderex.isometricviewer.Screen.primary.SelectingPointScreen;
+import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.View.overlay.RenderOverlay;
 import com.talderex.isometricviewer.View.overlay.SelectingView;
 import com.talderex.isometricviewer.input.SelectionListener;
@@ -27,7 +28,7 @@ public class Selecting3DScreen extends SelectingScreen implements SelectingListe
     private Vector3 hitPoint = new Vector3();
 
     public Selecting3DScreen(GameController game) {
-        super(game, true, 0, AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader());
+        super(game, true, ChunksRenderer.MODE_2D, AssetManager2.getInstance().getTopVertexShader(), AssetManager2.getInstance().getTopFragmentShader());
         // Normal (0,1,0) at distance 0 is the y = 0 ground plane that taps are projected onto.
         groundPlane.set(0,1,0, 0);
 

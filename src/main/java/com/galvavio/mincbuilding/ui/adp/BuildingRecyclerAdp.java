@@ -23,7 +23,7 @@ import com.galvavio.mincbuilding.ui.base.BaseRecyclerViewAdapter;
  * RecyclerView counterpart of BuildingAdp. It draws the same ad and building card and uses the
  * same click callback.
  */
-public class BuildingAdp1 extends BaseRecyclerViewAdapter<Building, BuildingAdp1.ViewHolder> {
+public class BuildingRecyclerAdp extends BaseRecyclerViewAdapter<Building, BuildingRecyclerAdp.ViewHolder> {
 
     public interface Callback {
         void clickSee(Building building);
@@ -31,7 +31,7 @@ public class BuildingAdp1 extends BaseRecyclerViewAdapter<Building, BuildingAdp1
 
     private Callback callback;
 
-    public BuildingAdp1(Context context, Callback callback) {
+    public BuildingRecyclerAdp(Context context, Callback callback) {
         super(context);
         this.callback = callback;
     }
