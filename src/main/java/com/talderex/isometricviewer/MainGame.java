@@ -40,8 +40,8 @@ public class MainGame extends Game implements GameController {
     private GLProfiler glProfiler;
 
     /**
-     * Leaves the building's path and name null, so create() rejects PLACING and REVIEWING built this
-     * way.
+     * Leaves the building's path and name null, so create() rejects PLACING and REVIEWING built
+     * this way.
      */
     public MainGame(NumberTool.mode mode, String levelPath, ProgressListener callbacks) {
         this.mode = mode;
